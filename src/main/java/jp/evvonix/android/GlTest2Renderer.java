@@ -2797,7 +2797,11 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
     }
 
     public static String getPollWebViewMessage() {
-        return GlTest2Activity.convertToUTF8( m_webView.getPollWebViewMessage() );
+        String msg = m_webView.getPollWebViewMessage();
+        if( msg == null ) {
+            return null;
+        }
+        return GlTest2Activity.convertToUTF8( msg );
     }
 
     public static boolean isGotURLWebView() {

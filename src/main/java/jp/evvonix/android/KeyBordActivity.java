@@ -19,7 +19,7 @@ import android.widget.TextView;
  */
 public class KeyBordActivity extends Activity  implements View.OnClickListener{
 
-	private EditText	m_edit;
+	protected EditText	m_edit;
 	private int			m_type;
 	private int			m_max_char;
 	private int			m_lang;

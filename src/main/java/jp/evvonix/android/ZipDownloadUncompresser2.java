@@ -211,6 +211,7 @@ class ZipDownloadUncompresser2 extends Thread {
 					if (!entryPath.startsWith(basePath + File.separator)) {
 						throw new IOException("invalid zip entry: " + entry.getName());
 					}
+					new File(entryPath).getParentFile().mkdirs();
 					iStream = zipFile.getInputStream(entry);
 					fOut = new FileOutputStream(filename);
 					

@@ -1,0 +1,10 @@
+// Plain stand-in for the Upsight Android SDK (com.upsight.android), which is not served here: only
+// the members the project calls. It keeps what is recorded and put in memory so that it can be
+// read back, and sends nothing anywhere.
+package com.upsight.android.analytics.provider;
+
+public class UpsightUserAttributes {
+    public static void put(UpsightSessionContext upsight, String key, Object value) {
+        upsight.userAttributes.put(key, value);
+    }
+}
