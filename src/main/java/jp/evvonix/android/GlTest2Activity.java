@@ -71,6 +71,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 
+import jp.evvonix.plugins.AppsFlyerController;
 import jp.evvonix.plugins.HelpshiftController;
 
 /**
@@ -295,6 +296,9 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
 
         // HelpShiftの設定
         HelpshiftController.getInstance().initialize(getApplication(), this, "", "", false);
+
+        // AppsFlyerの設定（appsFlyerStart とイベント送信はこのアクティビティをコンテキストに使う）
+        AppsFlyerController.getInstance().initialize(this, false);
 
         // 切り欠き対応（設定なくても大丈夫そうな感じがある）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

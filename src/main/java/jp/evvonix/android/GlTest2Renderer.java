@@ -1087,7 +1087,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
                 is.close();
             } catch (IOException e) {
             }
-            return false;
+            return true;
         }
         return false;
     }
