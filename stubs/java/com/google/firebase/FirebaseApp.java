@@ -1,3 +1,4 @@
+// Plain stand-in for Firebase's FirebaseApp: see the class comment below.
 package com.google.firebase;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Plain stand-in for Firebase Cloud Messaging's token call: see the class comment below.
 package com.google.firebase.messaging;
 
 import android.content.Context;
