@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import jp.co.melvinor.sf4ce.R;
 
@@ -86,15 +84,6 @@ public class BluetoothLobbyTest
         a.findViewById(id).performClick();
     }
 
-    /** The service answers from worker threads: wait (bounded) and run what they posted. */
-    private static void await(BooleanSupplier done) throws InterruptedException
-    {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Scan, pick PEER in DeviceListActivity (found by a scan) and hand the result back. */
     private void scanAndPick(ActivityController<BluetoothChat> c) throws Exception
@@ -178,7 +167,7 @@ public class BluetoothLobbyTest
         assertEquals("接続を待機する", text(a, R.id.button_discover));
         scanAndPick(c);
         assertEquals("通信の準備をしています...", text(a, R.id.textview));
-        await(() -> mode(a) == 4);
+        GameTestSupport.await(() -> mode(a) == 4);
         assertEquals(3, BluetoothChat.s_ChatService.getState());
 
         ShadowLooper.idleMainLooper(6900, TimeUnit.MILLISECONDS);
@@ -192,7 +181,7 @@ public class BluetoothLobbyTest
         // The link drops during the match: the game is told through s_bluetooth_stop_flag
         BluetoothSocket sock = adapter.getRemoteDevice(PEER).createRfcommSocketToServiceRecord(UUID.randomUUID());
         shadowOf(sock).getInputStreamFeeder().close();
-        await(() -> GlTest2Activity.s_bluetooth_stop_flag);
+        GameTestSupport.await(() -> GlTest2Activity.s_bluetooth_stop_flag);
     }
 
     @Test
@@ -204,18 +193,18 @@ public class BluetoothLobbyTest
         shadowOf(sock).setConnectException(new IOException("refused"));
         sock.close();
         scanAndPick(c);
-        await(() -> mode(a) == 0);
+        GameTestSupport.await(() -> mode(a) == 0);
         assertTrue(text(a, R.id.textview).startsWith("■Connexion via Bluetooth■"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.button_discover).getVisibility());
         assertEquals("Retour", text(a, R.id.button_back));
-        await(() -> BluetoothChat.s_ChatService.getState() == 1);	// listening again
+        GameTestSupport.await(() -> BluetoothChat.s_ChatService.getState() == 1);	// listening again
         ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
         assertFalse(a.isFinishing());
     }
 
     private static BluetoothSocket incoming(BluetoothDevice from) throws InterruptedException
     {
-        await(() -> ReflectionHelpers.getField(BluetoothChat.s_ChatService, "m_server_socket") != null);
+        GameTestSupport.await(() -> ReflectionHelpers.getField(BluetoothChat.s_ChatService, "m_server_socket") != null);
         BluetoothServerSocket server = ReflectionHelpers.getField(BluetoothChat.s_ChatService, "m_server_socket");
         return shadowOf(server).deviceConnected(from);
     }
@@ -230,7 +219,7 @@ public class BluetoothLobbyTest
         // Connected while not waiting (mode 0): ignored, the service listens again
         Object first = ReflectionHelpers.getField(BluetoothChat.s_ChatService, "m_server_socket");
         incoming(guest);
-        await(() -> { Object s = ReflectionHelpers.getField(BluetoothChat.s_ChatService, "m_server_socket");
+        GameTestSupport.await(() -> { Object s = ReflectionHelpers.getField(BluetoothChat.s_ChatService, "m_server_socket");
             return s != null && s != first; });
         assertEquals(1, BluetoothChat.s_ChatService.getState());
         assertEquals(0, mode(a));
@@ -238,17 +227,17 @@ public class BluetoothLobbyTest
         // Waiting (mode 1): the countdown starts; a lost link during it cancels the hand-off
         click(a, R.id.button_discover);
         BluetoothSocket link = incoming(guest);
-        await(() -> mode(a) == 4);
+        GameTestSupport.await(() -> mode(a) == 4);
         assertEquals("통신 준비를 하고 있습니다.", text(a, R.id.textview));
         shadowOf(link).getInputStreamFeeder().close();
-        await(() -> mode(a) == 0);
+        GameTestSupport.await(() -> mode(a) == 0);
         ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
         assertFalse(a.isFinishing());
         assertFalse(GlTest2Activity.s_bluetooth_stop_flag);	// not handed over yet
 
         click(a, R.id.button_discover);
         incoming(guest);
-        await(() -> mode(a) == 4);
+        GameTestSupport.await(() -> mode(a) == 4);
         ShadowLooper.idleMainLooper(7000, TimeUnit.MILLISECONDS);
         assertTrue(a.isFinishing());
         assertTrue(BluetoothChat.s_bluetooth_ok_flag);

@@ -1,6 +1,9 @@
 package jp.evvonix.android;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,5 +32,15 @@ final class GameTestSupport
     {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         activity.getTouchSurfaceView().mRenderer.onDrawFrame(null);
+    }
+
+    /** Waits (bounded) for worker threads, running what they posted to the main looper. */
+    static void await(BooleanSupplier done) throws InterruptedException
+    {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -62,12 +62,11 @@ public class HttpTest
     /** Waits (bounded) until n entries are closed (finished or failed). */
     private static void awaitClosed(int n) throws InterruptedException
     {
-        for (int t = 0; t < 1000; t++, Thread.sleep(10)) {
+        GameTestSupport.await(() -> {
             synchronized (m_connectRes) {
-                if (m_connectRes.stream().filter(r -> r.m_finish || r.m_tag.length() > 0).count() >= n) return;
+                return m_connectRes.stream().filter(r -> r.m_finish || r.m_tag.length() > 0).count() >= n;
             }
-        }
-        fail("HTTP results did not arrive");
+        });
     }
 
     private static void assertFinished(int i, int code, String body)

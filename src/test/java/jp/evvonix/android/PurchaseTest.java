@@ -3,7 +3,6 @@ package jp.evvonix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
@@ -42,16 +41,14 @@ public class PurchaseTest
     /** The queue's entries once one has arrived; billing queries answer from a worker thread. */
     private List<String> awaitQueue() throws InterruptedException
     {
-        for (int i = 0; i < 500; i++) {
-            idleMainLooper();
+        GameTestSupport.await(() -> {
             synchronized (queue) {
-                if (!queue.isEmpty()) {
-                    return new ArrayList<>(queue);
-                }
+                return !queue.isEmpty();
             }
-            Thread.sleep(10);
+        });
+        synchronized (queue) {
+            return new ArrayList<>(queue);
         }
-        return Collections.emptyList();
     }
 
     @Test
