@@ -1,6 +1,7 @@
 // Plain stand-in for the Netflix games bridge (jp.evvonix.netflixController.NetflixGamesHelper),
 // whose platform SDK can't be had. No player is signed in until the platform side reports one
-// through platformPlayerAccessChanged; the platform's events reach the registered handler only
+// through platformPlayerAccessChanged, with that player's authorization code, preferred language
+// and whether attribution is allowed; the platform's events reach the registered handler only
 // when the platform* methods raise them. Requests are kept in memory so they can be read back;
 // nothing is sent anywhere.
 package jp.evvonix.netflixController;
@@ -23,6 +24,9 @@ public class NetflixGamesHelper {
     private NetflixEventHandlerHelper handler;
     private String playerId;
     private String handle;
+    private String authorizationCode;
+    private String preferredLanguage;
+    private boolean attributionAllowed;
     /** Where the access button is shown, or null while it is hidden. */
     public AccessButtonLocationType accessButtonLocation;
     /** Each request and log call, in order, e.g. "logCustom:name,data". */
@@ -44,10 +48,14 @@ public class NetflixGamesHelper {
         handler.onNetflixUiHidden();
     }
 
-    /** The new player's id and handle, both null when access is lost. */
-    public void platformPlayerAccessChanged(PlayerAccessEventType type, String newPlayerId, String newHandle) {
+    /** The new player's facts, all null/false when access is lost. */
+    public void platformPlayerAccessChanged(PlayerAccessEventType type, String newPlayerId, String newHandle,
+            String newAuthorizationCode, String newPreferredLanguage, boolean newAttributionAllowed) {
         playerId = newPlayerId;
         handle = newHandle;
+        authorizationCode = newAuthorizationCode;
+        preferredLanguage = newPreferredLanguage;
+        attributionAllowed = newAttributionAllowed;
         handler.onPlayerAccessChanged(type.ordinal());
     }
 
@@ -75,22 +83,21 @@ public class NetflixGamesHelper {
         return playerId;
     }
 
-    // The platform hands out no authorization code and no language preference here.
     public String PlayerAuthorizationCode() {
-        return null;
+        return authorizationCode;
     }
 
     public String PreferredLanguage() {
-        return null;
+        return preferredLanguage;
     }
 
     public boolean isCurrentUserExists() {
         return playerId != null;
     }
 
-    /** No player has agreed to attribution here, so it is never enabled. */
+    /** Whether the platform last reported attribution as allowed for the current player. */
     public void shouldEnablePlayerAttribution(PlayerAttributionCallback callback) {
-        callback.onResult(false);
+        callback.onResult(attributionAllowed);
     }
 
     public void unlockAchievement(String name, NetflixResultHandlerHelper resultHandler) {

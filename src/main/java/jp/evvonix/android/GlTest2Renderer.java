@@ -92,7 +92,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
     private static final int NATIVE_COMMON_DISCONNECT_BT = 6;
     private static final int NATIVE_COMMON_CLOSE_WEBVIEW = 20;
 
-    private static TextBoxActivity m_textBoxActivity;
+    static TextBoxActivity m_textBoxActivity;
 
     private static boolean m_netflixAccountChange;
 

@@ -11,9 +11,10 @@ import android.widget.VideoView;
 
 /**
  * Plays the movie file named by the FILENAME extra full screen and closes when it ends, fails or
- * the user backs out, clearing GlTest2Activity.isPlayMovie.
+ * the user backs out, clearing GlTest2Activity.isPlayMovie; also when it is finished from outside.
  */
 public class MovieActivity extends Activity {
+    private boolean m_ended;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,18 @@ public class MovieActivity extends Activity {
         end();
     }
 
+    // Finished from outside (singleTask GlTest2Activity brought forward) without end(). A movie
+    // started after end() has set the flag again, so it is left alone then.
+    @Override
+    protected void onDestroy() {
+        if (isFinishing() && !m_ended) {
+            GlTest2Activity.isPlayMovie = false;
+        }
+        super.onDestroy();
+    }
+
     private void end() {
+        m_ended = true;
         GlTest2Activity.isPlayMovie = false;
         finish();
     }

@@ -18,7 +18,10 @@ public class TextBoxActivity extends KeyBordActivity {
 
     @Override
     protected void onDestroy() {
-        GlTest2Renderer.setTextBoxActivity(null);
+        // A text box opened after this one was finished is registered already and stays so.
+        if (GlTest2Renderer.m_textBoxActivity == this) {
+            GlTest2Renderer.setTextBoxActivity(null);
+        }
         super.onDestroy();
     }
 

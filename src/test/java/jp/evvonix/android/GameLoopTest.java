@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import java.util.Arrays;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.input.InputManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -75,6 +77,21 @@ public class GameLoopTest
         // after Term the focus listener leaves the game alone
         a.getTouchSurfaceView().onWindowFocusChanged(false);
         assertFalse(paused(a));
+    }
+
+    /** A dark-mode change reaches the running game: no recreation, no Term. */
+    @Test
+    public void configurationChangeKeepsTheGameRunning()
+    {
+        ActivityController<GlTest2Activity> c = GameTestSupport.launch();
+        GlTest2Activity a = c.get();
+        Configuration dark = new Configuration(a.getResources().getConfiguration());
+        dark.uiMode = Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL;
+        c.configurationChange(dark);
+        assertSame(a, c.get());
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+                a.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertTrue(a.getTouchSurfaceView().mRenderer.isGameActive());
     }
 
     @Test

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.appsflyer.AppsFlyerProperties;
 import com.helpshift.Helpshift;
 
 import jp.evvonix.netflixController.NetflixGamesHelper;
@@ -25,9 +26,15 @@ public class NetflixTest
         return f.getBoolean(null);
     }
 
+    private static String appsFlyerUser()
+    {
+        return AppsFlyerProperties.getInstance().getString(AppsFlyerProperties.APP_USER_ID);
+    }
+
     /** A player switch returns to the logo scene (the Java steps after ReturnToLogoScene run),
      *  hides the button, logs Helpshift in as the new player and keeps the UI flag for one hide;
-     *  losing access takes the same way. */
+     *  the player's facts are the platform's and, without attribution, AppsFlyer is left alone;
+     *  losing access takes the same way and clears them. */
     @Test
     public void playerSwitchReturnsToLogo() throws Exception
     {
@@ -37,9 +44,10 @@ public class NetflixTest
         GlTest2Renderer.showNetflixAccessButton();
         assertEquals(NetflixGamesHelper.AccessButtonLocationType.BottomRight, nf.accessButtonLocation);
         GlTest2Renderer.helpshiftLogin("old-id", "Old");
+        GlTest2Renderer.appsFlyerSetCustomerUserId("af-before");
 
         nf.platformUiShown();
-        nf.platformPlayerAccessChanged(PlayerAccessEventType.PLAYER_SWITCHED, "nf-2", "Ken");
+        nf.platformPlayerAccessChanged(PlayerAccessEventType.PLAYER_SWITCHED, "nf-2", "Ken", "auth-2", "ja", false);
         assertNull(nf.accessButtonLocation);
         assertEquals("nf-2", Helpshift.loggedInUser.get("userId"));
         assertEquals("Ken", Helpshift.loggedInUser.get("userName"));
@@ -50,12 +58,29 @@ public class NetflixTest
         assertTrue(GlTest2Renderer.isCurrentUserExists());
         assertEquals("nf-2", GlTest2Renderer.CurrentPlayerID());
         assertEquals("Ken", GlTest2Renderer.CurrentHandle());
+        assertEquals("auth-2", GlTest2Renderer.PlayerAuthorizationCode());
+        assertEquals("ja", GlTest2Renderer.PreferredLanguage());
+        assertEquals("af-before", appsFlyerUser());
 
         GlTest2Renderer.showNetflixAccessButton();
-        nf.platformPlayerAccessChanged(PlayerAccessEventType.ACCESS_LOST, null, null);
+        nf.platformPlayerAccessChanged(PlayerAccessEventType.ACCESS_LOST, null, null, null, null, false);
         assertNull(nf.accessButtonLocation);
         assertTrue(accountChange());
         assertFalse(GlTest2Renderer.isCurrentUserExists());
+        assertNull(GlTest2Renderer.PlayerAuthorizationCode());
+        assertNull(GlTest2Renderer.PreferredLanguage());
+    }
+
+    /** A player switch with attribution allowed starts AppsFlyer with that player's id. */
+    @Test
+    public void playerSwitchWithAttributionReachesAppsFlyer()
+    {
+        GameTestSupport.start();
+        GlTest2Renderer.registerNetflixAccessEvent();
+        GlTest2Renderer.appsFlyerSetCustomerUserId("af-before");
+        NetflixGamesHelper.getInstance().platformPlayerAccessChanged(PlayerAccessEventType.PLAYER_SWITCHED,
+                "nf-3", "Ryu", "auth-3", "en", true);
+        assertEquals("nf-3", appsFlyerUser());
     }
 
     @Test

@@ -84,7 +84,15 @@ public class TextEntryTest
 
         GlTest2Renderer.finishTextBoxActivity();
         assertTrue(box.isFinishing());
+
+        // The engine opens the next box before Android destroys the finished one: it stays registered.
+        GlTest2Renderer.KeyBordBase(22, 1, 2, 300, 40, 40, 0, "");
+        ActivityController<TextBoxActivity> next = Robolectric.buildActivity(TextBoxActivity.class, started()).setup();
         controller.pause().stop().destroy();
+        assertTrue(GlTest2Renderer.isTextBoxActivity());
+        GlTest2Renderer.finishTextBoxActivity();
+        assertTrue(next.get().isFinishing());
+        next.pause().stop().destroy();
         assertFalse(GlTest2Renderer.isTextBoxActivity());
 
         // With the text box gone, a focus request opens it again with the same extras.

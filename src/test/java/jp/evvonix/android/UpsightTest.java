@@ -14,17 +14,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.upsight.android.Upsight;
 import com.upsight.android.UpsightContext;
 import com.upsight.android.analytics.event.UpsightCustomEvent;
 import com.upsight.android.analytics.event.milestone.UpsightMilestoneEvent;
-import com.upsight.android.analytics.session.UpsightSessionInfo;
 import com.upsight.android.logger.UpsightLogger;
 import com.upsight.android.marketing.UpsightBillboard;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpsightTest
 {
+    private static UpsightContext context(UpsightLib_Android lib) throws Exception
+    {
+        Field f = UpsightLib_Android.class.getDeclaredField("mUpsight");
+        f.setAccessible(true);
+        return (UpsightContext) f.get(lib);
+    }
+
     /** init, milestones (each replacing the previous billboard), pause, custom events of each type. */
     @Test
     public void eventsAndBillboards() throws Exception
@@ -32,9 +37,7 @@ public class UpsightTest
         GlTest2Activity activity = GameTestSupport.start();
         UpsightLib_Android lib = new UpsightLib_Android();
         lib.init(activity, true);
-        Field f = UpsightLib_Android.class.getDeclaredField("mUpsight");
-        f.setAccessible(true);
-        UpsightContext up = (UpsightContext) f.get(lib);
+        UpsightContext up = context(lib);
         assertEquals(EnumSet.allOf(UpsightLogger.Level.class), up.getLogger().levels.get("Upsight"));
 
         lib.resumeBillboard(activity);
@@ -68,9 +71,9 @@ public class UpsightTest
     }
 
     /** Saved attributes read back; missing keys read 0 / 0.0 / false / the default string;
-     *  onStart pushes them, a long over the int range as Integer.MAX_VALUE. */
+     *  init's session start pushes them, a long over the int range as Integer.MAX_VALUE. */
     @Test
-    public void userAttributesAndSessionStart()
+    public void userAttributesAndSessionStart() throws Exception
     {
         GlTest2Activity activity = GameTestSupport.start();
         UpsightLib_Android lib = new UpsightLib_Android();
@@ -91,9 +94,8 @@ public class UpsightTest
         assertFalse(lib.getUserAttributeBool(activity, "none"));
         assertEquals("d", lib.getUserAttributeString(activity, "none", "d"));
 
-        UpsightContext session = Upsight.createContext(activity);
-        new UpsightLib_SessionCallbacks().onStart(session, new UpsightSessionInfo());
-        Map<String, Object> a = session.userAttributes;
+        lib.init(activity, false);
+        Map<String, Object> a = context(lib).userAttributes;
         assertEquals(4, a.get("free_match_play_count"));
         assertEquals(2147483647, a.get("play_time_acade"));
         assertEquals(90, a.get("play_time_training"));
