@@ -157,8 +157,8 @@ public class UnityWebview {
                 if(m_webview != null) {
                     
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                        temp_instance.width, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
-                    lp.setMargins(posx, posy, 0, height);
+                        temp_instance.width, height, Gravity.NO_GRAVITY);
+                    lp.setMargins(posx, posy, 0, 0);
                     m_frameLayout.addView(m_webview, lp);
                     
                     FrameLayout.LayoutParams lpprogress = new FrameLayout.LayoutParams(
@@ -172,8 +172,8 @@ public class UnityWebview {
 
                 if(m_closeButton != null) {
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.NO_GRAVITY);
-                    lp.setMargins(cbPosx, cbPosy, cbWidth, cbHeight);
+                            cbWidth, cbHeight, Gravity.NO_GRAVITY);
+                    lp.setMargins(cbPosx, cbPosy, 0, 0);
                     m_closeFrameLayout.addView(m_closeButton, lp);
                 }
 
@@ -330,6 +330,8 @@ public class UnityWebview {
         
         hideViewFlag = false;
         hideButtonFlag = false;
+        // the views are taken off the activity below, so the next setInstance builds them again
+        currentActivityHashCode = -1;
         
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -621,7 +623,12 @@ public class UnityWebview {
             });
         }
         else {
-            setHardwareAccelerationOff();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setHardwareAccelerationOff();
+                }
+            });
         }
     }
 
@@ -655,7 +662,7 @@ public class UnityWebview {
         cbWidth = w;
         cbHeight = h;
         cbPosx = x;
-        cbPosy = h;
+        cbPosy = y;
 
         cbScale = 1.0f;
         final int _offsetx = (int)(x * 1.0f);
@@ -957,7 +964,7 @@ public class UnityWebview {
             }
             if (bChangeFont && m_webview != null) {
                 WebSettings ws = m_webview.getSettings();
-                ws.setTextZoom((int)(ws.getTextZoom() * fontScale));
+                ws.setTextZoom((int)(100 * fontScale));
             }
             
             m_isGoBack = view.canGoBack();

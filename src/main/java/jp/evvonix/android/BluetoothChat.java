@@ -96,7 +96,8 @@ public class BluetoothChat extends Activity {
 				        	Message m = new Message();
 				        	m.what = 100;
 				        	// What 100 is used as the token for the pending hand-off. Every cancel
-				        	// path (Back in mode 3 or 4, a toast message, onPause, onDestroy)
+				        	// path (Back in mode 3 or 4, a toast message, a second connected event,
+				        	// onPause, onDestroy)
 				        	// removes what 100, so the 7000 ms delay can still be cancelled before
 				        	// the game starts.
 				        	m_wait_handler.sendMessageDelayed(m, 7000);
@@ -114,7 +115,8 @@ public class BluetoothChat extends Activity {
 				        		m_text_view.setText("통신 준비를 하고 있습니다.");
 				        	}
 				        	// Mode 4 lets Back cancel the countdown. A second connected event in
-				        	// mode 4 reaches the else branch below and restarts the service.
+				        	// mode 4 reaches the else branch below, which cancels the hand-off and
+				        	// restarts the service.
 				        	m_mode = 4;
 					    }
 					    else if (m_mode == 2) {	// デバイスリストから選択した接続
@@ -126,6 +128,7 @@ public class BluetoothChat extends Activity {
 				        	}
 					    }
 					    else {
+				        	m_wait_handler.removeMessages(100);
 				        	if(s_ChatService != null){
 				        		s_ChatService.start();
 				        	}

@@ -33,10 +33,14 @@ public class GCControllerLib {
     public static final int GC_START = 1 << 16;
 
     /**
-     * Bitmask of currently held GC_* buttons. Key down sets bits and key up clears them. Every
-     * motion event also rewrites the GC_R1 and GC_L1 bits from the trigger axes.
+     * Bitmask of currently held GC_* buttons. Key down sets bits and key up clears them.
      */
     private int m_nowDownKey = 0;
+    /**
+     * GC_L1 and GC_R1 as the trigger axes hold them; every motion event rewrites it. Kept apart
+     * from m_nowDownKey so a released trigger doesn't clear a held shoulder button.
+     */
+    private int m_triggerKey = 0;
 
     private boolean m_initFrg = false;
 
@@ -55,6 +59,7 @@ public class GCControllerLib {
      */
     public void initKeyData() {
         m_nowDownKey = GC_NONE;
+        m_triggerKey = GC_NONE;
         deltaLX = 0;
         deltaLY = 0;
         deltaRX = 0;
@@ -63,7 +68,7 @@ public class GCControllerLib {
     }
 
     public int getKeyDownData() {
-        return m_nowDownKey;
+        return m_nowDownKey | m_triggerKey;
     }
 
     public float getLeftStickValueX() {
@@ -112,8 +117,8 @@ public class GCControllerLib {
         deltaLX = event.getAxisValue(MotionEvent.AXIS_X);
         deltaLY = event.getAxisValue(MotionEvent.AXIS_Y);
 
-        // Right stick and trigger values come from the first attached gamepad device, which is not
-        // necessarily the one that sent this event.
+        // Right stick and trigger values are read with the axis layout of the device that sent
+        // this event.
         remappingAxis(event);
         // Always returns false, so the event still counts as unhandled for the caller.
         return false;
@@ -177,16 +182,16 @@ public class GCControllerLib {
     }
 
     private void remappingAxis(MotionEvent event) {
-        // Uses only the first device that has both gamepad and joystick sources, because of the
-        // break at the end. With no such device, deltaRX, deltaRY and the trigger bits keep their
-        // previous values.
+        // Uses only the device that sent the event, and only if it has both gamepad and joystick
+        // sources. Otherwise deltaRX, deltaRY and the trigger bits keep their previous values.
         int[] deviceIds = InputDevice.getDeviceIds();
         for (int deviceId : deviceIds) {
             InputDevice dev = InputDevice.getDevice(deviceId);
             int sources = dev.getSources();
 
             // ゲームパッドなら処理を続ける
-            if (((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
+            if (deviceId == event.getDeviceId()
+                    && ((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD)
                     && ((sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)) {
             } else {
                 continue;
@@ -226,8 +231,8 @@ public class GCControllerLib {
             InputDevice.MotionRange brake = getMotionRangeForJoystickAxis(dev, MotionEvent.AXIS_BRAKE);
             InputDevice.MotionRange gas = getMotionRangeForJoystickAxis(dev, MotionEvent.AXIS_GAS);
             InputDevice.MotionRange throttle = getMotionRangeForJoystickAxis(dev, MotionEvent.AXIS_THROTTLE);
-            // Z/RZ are the trigger axes when no named pair below is reported. On Q and newer the
-            // fallback becomes LTRIGGER/RTRIGGER.
+            // Z/RZ are the trigger axes when no named pair below is reported. On Q and newer, or
+            // when the right stick is on Z/RZ, the fallback becomes LTRIGGER/RTRIGGER.
             int actAxisLTRIGGER = MotionEvent.AXIS_Z;
             int actAxisRTRIGGER = MotionEvent.AXIS_RZ;
 
@@ -241,7 +246,7 @@ public class GCControllerLib {
                 actAxisLTRIGGER = MotionEvent.AXIS_BRAKE;
                 actAxisRTRIGGER = MotionEvent.AXIS_THROTTLE;
             } else {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || actAxisX == MotionEvent.AXIS_Z) {
                     actAxisLTRIGGER = MotionEvent.AXIS_LTRIGGER;
                     actAxisRTRIGGER = MotionEvent.AXIS_RTRIGGER;
                 }
@@ -249,22 +254,22 @@ public class GCControllerLib {
 
             float v1 = event.getAxisValue(actAxisLTRIGGER);
             // A trigger counts as pressed at magnitude 0.3 or more and is released below it; for
-            // example, 0.25 clears the bit and 0.3 sets it. The first trigger axis drives GC_R1
-            // and the second drives GC_L1.
+            // example, 0.25 clears the bit and 0.3 sets it. The left trigger axis drives GC_L1
+            // and the right one drives GC_R1.
             if (Math.abs(v1) >= 0.3) {
-                m_nowDownKey |= GC_R1;
+                m_triggerKey |= GC_L1;
             } else {
-                m_nowDownKey &= ~GC_R1;
+                m_triggerKey &= ~GC_L1;
             }
 
             float v2 = event.getAxisValue(actAxisRTRIGGER);
             if (Math.abs(v2) >= 0.3) {
-                m_nowDownKey |= GC_L1;
+                m_triggerKey |= GC_R1;
             } else {
-                m_nowDownKey &= ~GC_L1;
+                m_triggerKey &= ~GC_R1;
             }
 
-            // Only the first matching device is processed.
+            // Only the sending device is processed.
             break;
         }
     }
@@ -282,9 +287,8 @@ public class GCControllerLib {
     }
 
     /**
-     * Returns a replacement key code taken from the Linux scan code for recognised pads, otherwise
-     * the original keyCode. If a controller's table has no entry for the scan code, the search
-     * moves on to the next device.
+     * Returns a replacement key code taken from the Linux scan code when the pad that sent the
+     * event is a recognised one, otherwise the original keyCode.
      */
     private int remapping(int keyCode, KeyEvent event){
         int[] deviceIds = InputDevice.getDeviceIds();
@@ -292,7 +296,7 @@ public class GCControllerLib {
             InputDevice dev = InputDevice.getDevice(deviceId);
 
             // ゲームパッドならば処理を続ける
-            if (isGameController(dev)) {
+            if (deviceId == event.getDeviceId() && isGameController(dev)) {
             } else {
                 continue;
             }

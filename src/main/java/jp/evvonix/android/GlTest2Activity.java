@@ -938,9 +938,8 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
         // on success and 0 on IOException.
         File file = new File(getFilesDir().getPath() + "/" + fileName);
         Log.d(TAG, "writeResVer :  " + file.getPath());
-        try {
-            //ファイルに上書き書き込み（第2引数にtrueを渡すと追記）
-            FileOutputStream fileout = new FileOutputStream(file);
+        //ファイルに上書き書き込み（第2引数にtrueを渡すと追記）
+        try (FileOutputStream fileout = new FileOutputStream(file)) {
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileout);
             DataOutputStream dataOutputStream = new DataOutputStream(bufferedOutputStream);
             //ファイルに書き込み
@@ -1210,9 +1209,13 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
             }
         }
 
-        // If no permission needs a rationale, nothing is requested and the status is left as it
-        // was.
+        // No rationale is due before the first request, so the request is sent either way.
         if (isPossibleDialog) {
+            ActivityCompat.requestPermissions(s_gltest2, permissions, REQUEST_PERMISSION);
+            receiveRequestPermissionResultCode = 0;
+            receiveRequestPermissionStatus = STATUS_REQUEST_PERMISSION_START;
+        } else {
+            //試行前の状況判断は行わず、強制的に求めに行く
             ActivityCompat.requestPermissions(s_gltest2, permissions, REQUEST_PERMISSION);
             receiveRequestPermissionResultCode = 0;
             receiveRequestPermissionStatus = STATUS_REQUEST_PERMISSION_START;

@@ -78,9 +78,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
     private static ByteBuffer s_receive_buf;
     private static long s_frame_interval;
     private static GL10 s_gl;
-    private static int s_receive_flag;
+    private static volatile int s_receive_flag;
 
-    private boolean m_term_flag;
+    private volatile boolean m_term_flag;
     private static Context s_Context;
 
     private static final int NATIVE_COMMON_BATTLE_DATA_SEND = 0;
@@ -263,8 +263,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
 
     /**
      * One call can run several native update passes. The outer loop repeats until a pass actually
-     * draws. While animation is stopped, frame_interval drops to 1 ms, so the loop keeps servicing
-     * P2P, HTTP and purchase queues at roughly 1 ms steps instead of returning.
+     * draws or Term has been called. While animation is stopped, frame_interval drops to 1 ms, so
+     * the loop keeps servicing P2P, HTTP and purchase queues at roughly 1 ms steps instead of
+     * returning.
      */
     @Override
     public void onDrawFrame(GL10 gl) {
@@ -303,7 +304,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
                     }
                     // The flag is read once into a local because other threads can write
                     // s_receive_flag. It is reset to 0 after dispatch, so each event is delivered
-                    // once per poll.
+                    // once per poll; a value another thread set meanwhile is kept for the next poll.
                     int receive_flag = s_receive_flag;
                     if (receive_flag > 0) {
                         if (receive_flag == 1) {
@@ -313,7 +314,11 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
                         } else if (receive_flag == 3) {
                             NativeCommon(NATIVE_COMMON_ERROR_DIALOG);
                         }
-                        s_receive_flag = 0;
+                        synchronized (GlTest2Renderer.class) {
+                            if (s_receive_flag == receive_flag) {
+                                s_receive_flag = 0;
+                            }
+                        }
                     }
                 } while (now - m_prev_time < frame_interval);
                 // The next frame is timed from the moment this wait ended, not from the scheduled
@@ -394,7 +399,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
                     frame_interval = 1;
                 }
                 NativePostUpdate();
-            } while (!drawn);
+            } while (!drawn && !m_term_flag);
         }
     }
 
@@ -928,13 +933,11 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         int read_size=0;
 
         s_data_buf.position(0);
-        try {
-            FileInputStream is = s_Context.openFileInput(name);
+        try (FileInputStream is = s_Context.openFileInput(name)) {
             read_size = is.read(file_buf, 0, file_buf.length);
             if (read_size > 0) {
                 s_data_buf.put(file_buf, 0, read_size);
             }
-            is.close();
 
             s_oldFileName = name;
             s_oldFileSize = read_size;
@@ -956,10 +959,8 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         s_data_buf.position(0);
         s_data_buf.get(tmp, 0, size);
 
-        try {
-            OutputStream os = s_Context.openFileOutput(name, Context.MODE_PRIVATE);
+        try (OutputStream os = s_Context.openFileOutput(name, Context.MODE_PRIVATE)) {
             os.write(tmp, 0, size);
-            os.close();
 
         } catch (IOException ee) {
             return 0;
@@ -992,6 +993,8 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         }
 
         // 読み込みエラー時は続きから読み直す
+        // A read that fails again with nothing read since the last failure ends the load with 0.
+        int failed_at = -1;
         while (true) {
             try {
                 while ((read_size = is.read(file_buf, 0, unit_size)) != -1) {
@@ -1005,7 +1008,11 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
                 }
             } catch (IOException ee) {
                 resetOldDataFileInfo();
-                continue;
+                if (total_size != failed_at) {
+                    failed_at = total_size;
+                    continue;
+                }
+                total_size = 0;
             }
             break;
         }
@@ -1515,8 +1522,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
 
         /* Asset フォルダにあった場合の書き込み */
         if( inputStream != null ) {
-            try {
-                OutputStream outputStream = Files.newOutputStream(Paths.get(path + "/resource/" + name));
+            try (OutputStream outputStream = Files.newOutputStream(Paths.get(path + "/resource/" + name))) {
                 int size;
                 byte[] buffer = new byte[ 1024 ];
                 while( true ) {
@@ -1527,15 +1533,14 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
                     outputStream.write(buffer, 0, size );
                 }
                 inputStream.close();
-                outputStream.close();
                 DPrint("Copy to /resource/ directory");
 
             } catch (IOException e) {
                 DPrint( e.toString() );
-                // The fallback copies whatever remains of the stream to a path relative to the
-                // process working directory, not to resource/.
-                try {
-                    Files.copy(inputStream, Paths.get(name), StandardCopyOption.REPLACE_EXISTING);
+                // The fallback copies the asset again from its start to the same file.
+                try (InputStream in = inputStream) {
+                    in.reset();
+                    Files.copy(in, Paths.get(path + "/resource/" + name), StandardCopyOption.REPLACE_EXISTING);
                     DPrint( "Copy to /resource/ directory" );
                 } catch (IOException e2) {
                     DPrint("Copy:" + e2.toString() );
@@ -1708,7 +1713,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
      * it as an error dialog event.
      */
     public void setReceiveFlag( int state ) {
-        s_receive_flag = state;
+        synchronized (GlTest2Renderer.class) {
+            s_receive_flag = state;
+        }
     }
 
     public static int getApplicationDisplaySize( int mode ) {

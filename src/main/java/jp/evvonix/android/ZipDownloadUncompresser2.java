@@ -28,12 +28,12 @@ class ZipDownloadUncompresser2 extends Thread {
 	String				zipName = null;
 	byte[]				buf = new byte[0x10000];
 	String				baseDirectory = null;
-	int					streamCnt = 0;
-	int					loadedCnt = 0;
-	int					streamSize = 0;		// [bytes]
-	int					loadedSize = 0;		// [bytes]
+	volatile int		streamCnt = 0;
+	volatile int		loadedCnt = 0;
+	volatile int		streamSize = 0;		// [bytes]
+	volatile int		loadedSize = 0;		// [bytes]
 
-	int					state = STATE_NONE;
+	volatile int		state = STATE_NONE;
 	
 	int					iNo;
 	String				workURL;
@@ -265,11 +265,13 @@ class ZipDownloadUncompresser2 extends Thread {
 
 	public void CloseHttpData_intoSD() {
 		try {
-			zipFile.close();
+			if (zipFile != null) {
+				zipFile.close();
+			}
 			zipFile = null;
 			entries = null;
-			// Removes the downloaded archive; the unpacked entries stay. If zipFile is null the
-			// exception is swallowed and no field is reset.
+			// Removes the downloaded archive, also one that did not open as a zip; the unpacked
+			// entries stay.
 			deleteFile(new File(baseDirectory, zipName));
 			baseDirectory = "";
 			streamCnt = 0;

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -234,6 +235,15 @@ public class BluetoothLobbyTest
         ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
         assertFalse(a.isFinishing());
         assertFalse(GlTest2Activity.s_bluetooth_stop_flag);	// not handed over yet
+
+        // a second connected event during the countdown resets the lobby and cancels the hand-off
+        click(a, R.id.button_discover);
+        incoming(guest);
+        GameTestSupport.await(() -> mode(a) == 4);
+        ((Handler) ReflectionHelpers.getField(a, "mHandler")).obtainMessage(BluetoothChat.MESSAGE_STATE_CHANGE, 3, -1).sendToTarget();
+        ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
+        assertEquals(0, mode(a));
+        assertFalse(a.isFinishing());
 
         click(a, R.id.button_discover);
         incoming(guest);

@@ -79,6 +79,25 @@ public class GameLoopTest
         assertFalse(paused(a));
     }
 
+    /** Term, from the UI thread, ends a frame that loops on the GL thread while animation is stopped. */
+    @Test
+    public void termEndsAFrameWaitingForAnimation() throws Exception
+    {
+        ActivityController<GlTest2Activity> c = GameTestSupport.launch();
+        GlTest2Renderer.stopAnimation(0);
+        Thread gl = new Thread(() -> c.get().getTouchSurfaceView().mRenderer.onDrawFrame(null));
+        gl.setDaemon(true);
+        gl.start();
+        for (int i = 0; i < 500 && gl.isAlive(); i++) {
+            SystemClock.sleep(10);          // Robolectric's clock, so the frame's waits pass
+            gl.join(5);
+            if (i == 20) {
+                c.pause().stop().destroy();
+            }
+        }
+        assertFalse(gl.isAlive());
+    }
+
     /** A dark-mode change reaches the running game: no recreation, no Term. */
     @Test
     public void configurationChangeKeepsTheGameRunning()
@@ -140,8 +159,9 @@ public class GameLoopTest
         assertEquals(0, GlTest2Renderer.getKeyDownData_GamceController());
 
         // a pad (gamepad and joystick sources) of vendor 1356: its scan codes win over key codes,
-        // the right stick is Z/RZ and the first trigger sets GC_R1
-        shadowOf((InputManager) a.getSystemService(Context.INPUT_SERVICE)).addInputDevice(new InputDevice.Builder()
+        // the right stick is Z/RZ and the left trigger sets GC_L1
+        InputManager input = (InputManager) a.getSystemService(Context.INPUT_SERVICE);
+        shadowOf(input).addInputDevice(new InputDevice.Builder()
                 .setId(7).setName("pad").setVendorId(1356)
                 .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
         a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 307));
@@ -149,15 +169,36 @@ public class GameLoopTest
         a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_X, 307));
         assertEquals(0, GlTest2Renderer.getKeyDownData_GamceController());
 
-        a.dispatchGenericMotionEvent(stick(0.25f, -0.5f, 0.75f, -1f, 0.8f));
+        a.dispatchGenericMotionEvent(stick(7, 0.25f, -0.5f, 0.75f, -1f, 0.8f));
         assertEquals(0.25f, GlTest2Renderer.getLeftStickValueX_GamceController(), 0f);
         assertEquals(-0.5f, GlTest2Renderer.getLeftStickValueY_GamceController(), 0f);
         assertEquals(0.75f, GlTest2Renderer.getRightStickValueX_GamceController(), 0f);
         assertEquals(-1f, GlTest2Renderer.getRightStickValueY_GamceController(), 0f);
-        assertEquals(GCControllerLib.GC_R1, GlTest2Renderer.getKeyDownData_GamceController());
-        a.dispatchGenericMotionEvent(stick(0f, 0f, 0f, 0f, 0.25f));
+        assertEquals(GCControllerLib.GC_L1, GlTest2Renderer.getKeyDownData_GamceController());
+        a.dispatchGenericMotionEvent(stick(7, 0f, 0f, 0f, 0f, 0.25f));
         assertEquals(0, GlTest2Renderer.getKeyDownData_GamceController());
         assertEquals(0f, GlTest2Renderer.getRightStickValueX_GamceController(), 0f);
+
+        // a shoulder button held on the pad stays held while a stick moves
+        a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1, 0));
+        a.dispatchGenericMotionEvent(stick(7, 0.5f, 0f, 0f, 0f, 0f));
+        assertEquals(GCControllerLib.GC_R1, GlTest2Renderer.getKeyDownData_GamceController());
+        a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_R1, 0));
+
+        // a second pad, right stick on RX/RY and no scan-code table, is read with its own layout
+        // and so is the first
+        shadowOf(input).addInputDevice(new InputDevice.Builder().setId(3).setName("other").setVendorId(1118)
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
+                .addMotionRange(MotionEvent.AXIS_RX, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0f, 0f, 0f)
+                .addMotionRange(MotionEvent.AXIS_RY, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0f, 0f, 0f).build());
+        long t = SystemClock.uptimeMillis();
+        a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 3, 307));
+        assertEquals(GCControllerLib.GC_BTN01, GlTest2Renderer.getKeyDownData_GamceController());
+        a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 3, 307));
+        a.dispatchGenericMotionEvent(stick(3, 0f, 0f, 0.75f, -1f, 0f));
+        assertEquals(0f, GlTest2Renderer.getRightStickValueX_GamceController(), 0f);
+        a.dispatchGenericMotionEvent(stick(7, 0f, 0f, 0.75f, -1f, 0f));
+        assertEquals(0.75f, GlTest2Renderer.getRightStickValueX_GamceController(), 0f);
     }
 
     @Test
@@ -248,7 +289,7 @@ public class GameLoopTest
                 InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
-    private static MotionEvent stick(float x, float y, float z, float rz, float ltrigger)
+    private static MotionEvent stick(int device, float x, float y, float z, float rz, float ltrigger)
     {
         MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
         MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
@@ -258,7 +299,7 @@ public class GameLoopTest
         coords[0].setAxisValue(MotionEvent.AXIS_RZ, rz);
         coords[0].setAxisValue(MotionEvent.AXIS_LTRIGGER, ltrigger);
         long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, props, coords, 0, 0, 1f, 1f, 7, 0,
+        return MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1, props, coords, 0, 0, 1f, 1f, device, 0,
                 InputDevice.SOURCE_JOYSTICK, 0);
     }
 

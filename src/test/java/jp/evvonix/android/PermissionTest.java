@@ -77,6 +77,11 @@ public class PermissionTest
         answer(activity, 16, new String[0]);
         assertState(2, -1);
 
+        // a first request, with no rationale due, is sent all the same
+        GlTest2Activity.requestPermissions(new String[] {POST});
+        assertRequested(shadow, POST);
+        assertState(1, 0);
+
         GlTest2Renderer.cleanRequestPermissionData();
         assertState(0, 0);
     }

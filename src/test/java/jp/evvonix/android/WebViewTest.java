@@ -4,15 +4,18 @@ import static jp.evvonix.android.GlTest2Renderer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import ires.unity.webview.UnityWebview;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 18 (and job 4's web-view part): the web view as the engine drives it. */
@@ -81,12 +84,17 @@ public class WebViewTest
         String page = shadowOf(webView()).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.startsWith("<html><head>") && page.endsWith("<p>hi</p></body></html>"));
         closeWebView();
-        openWebView("", "<html>x</html>", 0, 0, 100, 100, 1f);
+        openWebView("", "<html>x</html>", 0, 0, 100, 100, 1.5f);
         assertEquals("<html>x</html>", shadowOf(webView()).getLastLoadDataWithBaseURL().data);
 
-        // replay-data and .bin links are kept for the engine and read once; other pages are not
+        // the page's font scale holds however often a page finishes loading
         WebView view = webView();
         WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageFinished(view, "about:blank");
+        client.onPageFinished(view, "about:blank");
+        assertEquals(150, view.getSettings().getTextZoom());
+
+        // replay-data and .bin links are kept for the engine and read once; other pages are not
         assertTrue(client.shouldOverrideUrlLoading(view, "http://127.0.0.1:1/x/rpdata_dl?id=7"));
         assertTrue(isGotURLWebView());
         assertEquals("http://127.0.0.1:1/x/rpdata_dl?id=7", getLinkURLWebView());
@@ -110,5 +118,34 @@ public class WebViewTest
         }
         assertEquals("hello", msg);
         js.join(5000);
+    }
+
+    @Test
+    public void reopensAndMovesToAnotherActivity()
+    {
+        GlTest2Activity activity = GameTestSupport.start();
+        UnityWebview w = UnityWebview.createObject();
+        w.setInstance(w, activity);
+        w.openURL("http://127.0.0.1:1/p.html", "", 10, 20, 200, 100, 1, "", false, 1f, activity);
+        w.closeURL(activity);
+        w.setInstance(w, activity);
+        w.openURL("http://127.0.0.1:1/q.html", "", 10, 20, 200, 100, 1, "", false, 1f, activity);
+        assertTrue(w.isWebView());
+        assertNotNull(w.m_frameLayout.getParent());
+        w.createCloseButton(5, 6, 40, 30, activity);
+
+        // handed on to another activity, the page and its close button keep their place and size
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        w.setInstance(w, other);
+        assertLayout(w.m_frameLayout.getChildAt(0), 200, 100, 10, 20);
+        assertLayout(w.m_closeFrameLayout.getChildAt(0), 40, 30, 5, 6);
+        w.closeURL(other);
+    }
+
+    private static void assertLayout(View v, int width, int height, int x, int y)
+    {
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v.getLayoutParams();
+        assertArrayEquals(new int[] {width, height, x, y, 0, 0},
+                new int[] {lp.width, lp.height, lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin});
     }
 }
