@@ -149,13 +149,13 @@ public class GameLoopTest
     public void gamepadButtonsAndSticksReachTheEngine()
     {
         GlTest2Activity a = GameTestSupport.start();
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 0));
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0));
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 0));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 0));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0));
         assertEquals(GCControllerLib.GC_BTN03 | GCControllerLib.GC_LEFT, GlTest2Renderer.getKeyDownData_GamceController());
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_X, 0));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_X, 0));
         assertEquals(GCControllerLib.GC_LEFT, GlTest2Renderer.getKeyDownData_GamceController());
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT, 0));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT, 0));
         assertEquals(0, GlTest2Renderer.getKeyDownData_GamceController());
 
         // a pad (gamepad and joystick sources) of vendor 1356: its scan codes win over key codes,
@@ -164,9 +164,9 @@ public class GameLoopTest
         shadowOf(input).addInputDevice(new InputDevice.Builder()
                 .setId(7).setName("pad").setVendorId(1356)
                 .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 307));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_X, 307));
         assertEquals(GCControllerLib.GC_BTN04, GlTest2Renderer.getKeyDownData_GamceController());
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_X, 307));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_X, 307));
         assertEquals(0, GlTest2Renderer.getKeyDownData_GamceController());
 
         a.dispatchGenericMotionEvent(stick(7, 0.25f, -0.5f, 0.75f, -1f, 0.8f));
@@ -180,10 +180,10 @@ public class GameLoopTest
         assertEquals(0f, GlTest2Renderer.getRightStickValueX_GamceController(), 0f);
 
         // a shoulder button held on the pad stays held while a stick moves
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1, 0));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1, 0));
         a.dispatchGenericMotionEvent(stick(7, 0.5f, 0f, 0f, 0f, 0f));
         assertEquals(GCControllerLib.GC_R1, GlTest2Renderer.getKeyDownData_GamceController());
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_R1, 0));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_R1, 0));
 
         // a second pad, right stick on RX/RY and no scan-code table, is read with its own layout
         // and so is the first
@@ -191,10 +191,9 @@ public class GameLoopTest
                 .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
                 .addMotionRange(MotionEvent.AXIS_RX, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0f, 0f, 0f)
                 .addMotionRange(MotionEvent.AXIS_RY, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0f, 0f, 0f).build());
-        long t = SystemClock.uptimeMillis();
-        a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 3, 307));
+        a.dispatchKeyEvent(key(3, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 307));
         assertEquals(GCControllerLib.GC_BTN01, GlTest2Renderer.getKeyDownData_GamceController());
-        a.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 3, 307));
+        a.dispatchKeyEvent(key(3, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 307));
         a.dispatchGenericMotionEvent(stick(3, 0f, 0f, 0.75f, -1f, 0f));
         assertEquals(0f, GlTest2Renderer.getRightStickValueX_GamceController(), 0f);
         a.dispatchGenericMotionEvent(stick(7, 0f, 0f, 0.75f, -1f, 0f));
@@ -206,8 +205,8 @@ public class GameLoopTest
     {
         GlTest2Activity a = GameTestSupport.start();
         GlTest2Renderer.resetTouchBackKey();
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-        a.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        a.dispatchKeyEvent(key(7, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         assertTrue(GlTest2Renderer.getTouchBackKey());
         assertFalse(a.isFinishing());
         GlTest2Renderer.resetTouchBackKey();
@@ -303,9 +302,9 @@ public class GameLoopTest
                 InputDevice.SOURCE_JOYSTICK, 0);
     }
 
-    private static KeyEvent key(int action, int code, int scanCode)
+    private static KeyEvent key(int device, int action, int code, int scanCode)
     {
         long t = SystemClock.uptimeMillis();
-        return new KeyEvent(t, t, action, code, 0, 0, 7, scanCode);
+        return new KeyEvent(t, t, action, code, 0, 0, device, scanCode);
     }
 }
