@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: asset packs; the stand-in store counts files/assetpacks/<pack> as installed. */
+/** Asset packs; the stand-in store counts files/assetpacks/<pack> as installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetPackTest
 {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 11: device, time and display facts the engine asks for. */
+/** Device, time and display facts the engine asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest
 {

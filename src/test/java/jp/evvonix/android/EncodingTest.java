@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the JSON, crypto and encoding helpers the engine calls. */
+/** The JSON, crypto and encoding helpers the engine calls. */
 @RunWith(RobolectricTestRunner.class)
 public class EncodingTest
 {

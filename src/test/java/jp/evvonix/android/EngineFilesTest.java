@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 9: the engine's file calls, after the activity has started. */
+/** The engine's file calls, after the activity has started. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineFilesTest
 {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-5: start and game loop, touch, gamepad, back key, URL-scheme launch. */
+/** Start and game loop, touch, gamepad, back key, URL-scheme launch. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLoopTest
 {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: connectHTTP / cancelHTTP -> NetConnection -> m_connectRes -> engine on the next frames. */
+/** HTTP: connectHTTP / cancelHTTP -> NetConnection -> m_connectRes -> engine on the next frames. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTest
 {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: Google Play Games with nobody signed in (stand-in service). */
+/** Google Play Games with nobody signed in (stand-in service). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest
 {

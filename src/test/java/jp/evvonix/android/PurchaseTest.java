@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: in-app purchases as the engine calls them; billing 8.0.0 has no Play Store here. */
+/** In-app purchases as the engine calls them; billing 8.0.0 has no Play Store here. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest
 {

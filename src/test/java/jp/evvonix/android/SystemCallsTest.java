@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 25: system calls (appReboot and appTerminate call System.exit and are never reached). */
+/** System calls (appReboot and appTerminate call System.exit and are never reached). */
 @RunWith(RobolectricTestRunner.class)
 public class SystemCallsTest
 {

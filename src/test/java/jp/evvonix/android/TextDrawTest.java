@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: text measured and drawn into the text texture (legacy graphics: no font metrics here). */
+/** Text measured and drawn into the text texture (legacy graphics: no font metrics here). */
 @RunWith(RobolectricTestRunner.class)
 public class TextDrawTest
 {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18 (and job 4's web-view part): the web view as the engine drives it. */
+/** The web view, with the back key's web-view part, as the engine drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest
 {

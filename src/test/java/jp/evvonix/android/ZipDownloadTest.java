@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 28: ZipDownloadUncompresser2 downloads a zip over HTTP and unpacks it. */
+/** ZipDownloadUncompresser2 downloads a zip over HTTP and unpacks it. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipDownloadTest
 {
