@@ -235,8 +235,8 @@ public class BluetoothChat extends Activity {
         }
         else {
             m_bCanUseBluetooth = true;
-            Intent myIntent0 = getIntent();
-            s_lang = myIntent0.getIntExtra("ID", 0);
+            Intent intent = getIntent();
+            s_lang = intent.getIntExtra("ID", 0);
 
             m_mode = 0;
             m_text_view = (TextView)findViewById(R.id.textview);

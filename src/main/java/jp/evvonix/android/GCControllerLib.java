@@ -252,18 +252,18 @@ public class GCControllerLib {
                 }
             }
 
-            float v1 = event.getAxisValue(actAxisLTRIGGER);
+            float leftValue = event.getAxisValue(actAxisLTRIGGER);
             // A trigger counts as pressed at magnitude 0.3 or more and is released below it; for
             // example, 0.25 clears the bit and 0.3 sets it. The left trigger axis drives GC_L1
             // and the right one drives GC_R1.
-            if (Math.abs(v1) >= 0.3) {
+            if (Math.abs(leftValue) >= 0.3) {
                 m_triggerKey |= GC_L1;
             } else {
                 m_triggerKey &= ~GC_L1;
             }
 
-            float v2 = event.getAxisValue(actAxisRTRIGGER);
-            if (Math.abs(v2) >= 0.3) {
+            float rightValue = event.getAxisValue(actAxisRTRIGGER);
+            if (Math.abs(rightValue) >= 0.3) {
                 m_triggerKey |= GC_R1;
             } else {
                 m_triggerKey &= ~GC_R1;

@@ -74,10 +74,10 @@ public class GoogleBillingHelper implements  PurchasesUpdatedListener, PurchaseH
     List <String> m_productList =null;
     List <ProductDetails> m_productDetailsList =null;
     String requestProductID = "";
-    public boolean m_loging;
+    public boolean m_logging;
     public void DebugLogd(String tag, String str)
     {
-        if(m_loging)Log.d(tag, str);
+        if(m_logging)Log.d(tag, str);
     }
 
     /** Constructor */
@@ -88,7 +88,7 @@ public class GoogleBillingHelper implements  PurchasesUpdatedListener, PurchaseH
         if (activity instanceof BillingActivityHelperListener) {
             this.mListener = (BillingActivityHelperListener)activity;
         }
-        m_loging = false;
+        m_logging = false;
     }
 
     /** Constructor */
@@ -97,7 +97,7 @@ public class GoogleBillingHelper implements  PurchasesUpdatedListener, PurchaseH
         m_productList = new ArrayList<>();
         initPurchaseSystem();
         mListener = listener;
-        m_loging = false;
+        m_logging = false;
     }
 
     public class ProductInfoDetails {
@@ -155,7 +155,7 @@ public class GoogleBillingHelper implements  PurchasesUpdatedListener, PurchaseH
         }
     }
 
-    public void enableDebugLogging(boolean enable) { m_loging = enable; }
+    public void enableDebugLogging(boolean enable) { m_logging = enable; }
 
 
     // initialize the payment system
@@ -185,7 +185,7 @@ public class GoogleBillingHelper implements  PurchasesUpdatedListener, PurchaseH
                 int responseCode = billingResult.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     // The BillingClient is ready. You can query purchases here.
-                    DebugLogd(LOG_TAG, "Problem setting up in-app billing: " + responseCode);
+                    DebugLogd(LOG_TAG, "onBillingSetupFinished: " + responseCode);
                     m_InitializeState = GOOGLE_BILLING_HELPER_STATE_INITIALIZED;
                     if ( mListener != null) mListener.onFinishBillingSetup(billingResult);
                 }else{
@@ -364,7 +364,6 @@ public class GoogleBillingHelper implements  PurchasesUpdatedListener, PurchaseH
             if( productDetails != null)
             {
                 if(mListener!= null) {
-                    productDetails = getProductDetails(id);
                     mListener.onFinishBillingInventoryQueryReadyPurchase( productDetails );
                 }
                 return;

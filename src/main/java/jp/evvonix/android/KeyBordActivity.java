@@ -105,8 +105,8 @@ public class KeyBordActivity extends Activity  implements View.OnClickListener{
 		if(m_type == 0){
 			// Type 0 sizes from the display, with width from x and height from y. A 1920x1080 size
 			// gives a width of 1536 and a height of 172.
-			m_edit.setWidth( (int)((double)dp_size.x * 0.80) );
-			m_edit.setHeight((int)((double)dp_size.y * 0.80 * 0.20) );
+			m_edit.setWidth( (int)(dp_size.x * 0.80) );
+			m_edit.setHeight((int)(dp_size.y * 0.80 * 0.20) );
 		}
 		else if(m_type == 1){
 			m_edit.setWidth( 640 );

@@ -116,13 +116,10 @@ public class UpsightLib_SessionCallbacks implements UpsightSessionCallbacks
   //  intよりも値が大きい場合はMAX値を返す。
   public int checkLongToInt(long value){
 	  
-      // Same value as Integer.MAX_VALUE.
-      int MAX_INT = 2147483647;
-      
       // Values above the int range are capped at the maximum, so a large stored total is reported
       // as 2147483647 rather than wrapping on the cast.
-      if(value > MAX_INT){
-    	  value = MAX_INT;
+      if(value > Integer.MAX_VALUE){
+    	  value = Integer.MAX_VALUE;
       }
       return (int)value;
   }

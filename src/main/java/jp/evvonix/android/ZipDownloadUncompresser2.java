@@ -97,7 +97,7 @@ class ZipDownloadUncompresser2 extends Thread {
 			// are dropped and the int stays in streamSize.
 			if( streamSize == 0x504b0304 ){
 				// -----------------------------------------------------------------------------------
-				// nomal zip file: reopen the connection to download it from the start
+				// normal zip file: reopen the connection to download it from the start
 				httpIstream.close();
 				conn.disconnect();
 				
@@ -303,9 +303,9 @@ class ZipDownloadUncompresser2 extends Thread {
 	 */
 	public boolean deleteFile(File dir) {
 		if (dir.isDirectory()) {
-			String[] chiledren = dir.list();
-			for (int i = 0; i < chiledren.length; i++) {
-				boolean success = deleteFile(new File(dir, chiledren[i]));
+			String[] children = dir.list();
+			for (int i = 0; i < children.length; i++) {
+				boolean success = deleteFile(new File(dir, children[i]));
 				if (!success) {
 					return false;
 				}
