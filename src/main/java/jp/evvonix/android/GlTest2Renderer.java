@@ -24,6 +24,8 @@ import android.view.DisplayCutout;
 import android.view.RoundedCorner;
 import android.view.WindowInsets;
 
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
+
 import ires.unity.webview.UnityWebview;
 
 import java.io.BufferedReader;
@@ -138,7 +140,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
     private static final String PREF_GUID = "PREF_GUID";
     private static String s_guid = null;
 
-    private static Bundle tmpKeyboardInfo = null;
+    private static Bundle s_keyboardInfo = null;
     public static boolean m_keyboardFocusReserveFlag = false;
 
     public static void PurchaseResponse(String strJSON) {
@@ -159,8 +161,8 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         this.glRenderFocusChangeEventListener = glRenderFocusChangeEventListener;
     }
 
-    public GlTest2Renderer(Context _context) {
-        s_Context = _context;
+    public GlTest2Renderer(Context context) {
+        s_Context = context;
         s_init_done_flag = false;
         m_netflixAccountChange = false;
     }
@@ -246,14 +248,14 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
             }
             s_UniqueID = id.hashCode();
         } else {
-            s_UniqueID = getAndroidIDBeforeAPI25().hashCode();
+            s_UniqueID = getAndroidIDBeforeAPI30().hashCode();
         }
         DPrint("UniqueID:" + s_UniqueID);
     }
 
     //API 30未満で使うアンドロイドID取得
     @SuppressLint("HardwareIds")
-    private String getAndroidIDBeforeAPI25() {
+    private String getAndroidIDBeforeAPI30() {
         return android.provider.Settings.Secure.getString(s_Context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
     }
 
@@ -489,9 +491,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
 
     private static native void ReturnToLogoScene(int flag);
 
-    public static native void SetShowNetflixUIFrg(int frag);
+    public static native void SetShowNetflixUIFrg(int flag);
 
-    public static native void SetShowResumeScreen(int frag);
+    public static native void SetShowResumeScreen(int flag);
 
     private static native void SetNetflixAccountHandleInUserName(String name);
 
@@ -772,9 +774,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
     }
 
     /**
-     * Eight shorts per touch slot. Slots 0-1 hold the touch-down x,y, 2-3 the current x,y, 4-5 the
-     * previous x,y, 6 the status and 7 the moving flag. With 5 slots the table holds 40 shorts.
-     * Coordinates are stored multiplied by 10.
+     * Eight shorts per touch slot. Entries 0-1 of a slot hold the touch-down x,y, 2-3 the current
+     * x,y, 4-5 the previous x,y, 6 the status and 7 the moving flag. With 5 slots the table holds
+     * 40 shorts. Coordinates are stored multiplied by 10.
      */
     public static void TouchInit(int touch_num) {
         s_touch_max = touch_num;
@@ -797,8 +799,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
 
     /**
      * Coordinates are stored at tenths of a unit in shorts. For example, 123.45 becomes 1234.
-     * Values above 3276.7 wrap when cast to short. An id that is negative or not below s_touch_max
-     * is ignored.
+     * Values above 3276.7 wrap when cast to short. An id not below s_touch_max is ignored.
      */
     public void TouchSet(int id, float tx, float ty, int status) {
         int x = (int) (tx * 10.0f);
@@ -845,10 +846,10 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
                 s_touch_tbl[(id * 8) + 6] = (short) status;
                 s_touch_tbl[(id * 8) + 7] = (short) 0;
             }else if (status==4) {	// キャンセル
-                s_touch_tbl[(id * 8) + 4] = 0; // 前dx
-                s_touch_tbl[(id * 8) + 5] = 0; // 前dy
-                s_touch_tbl[(id * 8) + 2] = 0; // 現dx
-                s_touch_tbl[(id * 8) + 3] = 0; // 現dy
+                s_touch_tbl[(id * 8) + 4] = 0; // 前x
+                s_touch_tbl[(id * 8) + 5] = 0; // 前y
+                s_touch_tbl[(id * 8) + 2] = 0; // 現x
+                s_touch_tbl[(id * 8) + 3] = 0; // 現y
                 s_touch_tbl[(id * 8) + 6] = 0; // status
                 s_touch_tbl[(id * 8) + 7] = 0; // 動いているかどうか
             }
@@ -981,7 +982,6 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         }
 
         byte[] file_buf = new byte[4096];
-        final int unit_size = file_buf.length;
         int read_size = 0;
         int total_size = 0;
 
@@ -997,12 +997,11 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         int failed_at = -1;
         while (true) {
             try {
-                while ((read_size = is.read(file_buf, 0, unit_size)) != -1) {
+                while ((read_size = is.read(file_buf, 0, file_buf.length)) != -1) {
                     s_data_buf.put(file_buf, 0, read_size);
                     total_size += read_size;
 
-                    // The cache is updated after every chunk, so if a read fails partway the cache
-                    // holds the partial size until the next reset.
+                    // The cache is updated after every chunk; a failed read resets it.
                     s_oldFileName = name;
                     s_oldFileSize = total_size;
                 }
@@ -1111,10 +1110,10 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
 
     static class FileInfoData
     {
-        public FileInfoData( String fileName, String ver, String rev) {
+        public FileInfoData( String fileName, String main, String path) {
             mFilename = fileName;
-            mMain = ver;
-            mPath = rev;
+            mMain = main;
+            mPath = path;
         }
         //ファイルリスト
         String mFilename;
@@ -1149,23 +1148,19 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         }
     }
 
-    public static String SearchObbFilePath(String mes) {
+    public static String SearchObbFilePath(String fileName) {
         if (mFileList.size() <= 0) {
             LoadObbFileList();
         }
-        String filepath = null;
-
-        return filepath;
+        return null;
     }
 
     public static String getDeviceModelName() {
-        String mes = Build.MODEL;
-        return GlTest2Activity.convertToUTF8(mes);
+        return GlTest2Activity.convertToUTF8(Build.MODEL);
     }
 
     public static String getDeviceOSVersion() {
-        String mes = Build.VERSION.RELEASE;
-        return GlTest2Activity.convertToUTF8(mes);
+        return GlTest2Activity.convertToUTF8(Build.VERSION.RELEASE);
     }
 
     //ネットワーク対戦
@@ -1205,13 +1200,13 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         return GlTest2Activity.convertToUTF8(s_guid);
     }
 
-    private static void WriteStringFile(File parentPath, String text){
+    private static void WriteStringFile(File file, String text){
 
-        DebugLog.d("FILE", "Write Path:"+parentPath.getAbsolutePath());
+        DebugLog.d("FILE", "Write Path:"+file.getAbsolutePath());
 
         try {
             FileWriter writer;
-            writer = new FileWriter(parentPath);
+            writer = new FileWriter(file);
             writer.write(text);
             writer.flush();
             writer.close();
@@ -1221,16 +1216,16 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         }
     }
 
-    private static String ReadStringFile(File parentPath){
+    private static String ReadStringFile(File file){
 
-        DebugLog.d("FILE", "Read Path:"+parentPath.getAbsolutePath());
+        DebugLog.d("FILE", "Read Path:"+file.getAbsolutePath());
 
         String text = null;
         try {
-            BufferedReader bw;
-            bw = new BufferedReader(new FileReader(parentPath));
-            text = bw.readLine();
-            bw.close();
+            BufferedReader reader;
+            reader = new BufferedReader(new FileReader(file));
+            text = reader.readLine();
+            reader.close();
             DebugLog.d("FILE", "ReadStringFile Success!");
         } catch (IOException e) {
             DebugLog.d("FILE", e.getMessage());
@@ -1246,9 +1241,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
      * Uses the external files directory only when the caller asks for it and the activity reports
      * external storage readable. Otherwise it uses internal files.
      */
-    public static String getExternalPath( boolean mEnabledExternalStrage ) {
+    public static String getExternalPath( boolean enabledExternalStorage ) {
         String path;
-        if( GlTest2Activity.isExternalStorageReadable() && mEnabledExternalStrage ) {
+        if( GlTest2Activity.isExternalStorageReadable() && enabledExternalStorage ) {
             path = s_Context.getExternalFilesDir(null).getPath();
         }else {
             path = s_Context.getFilesDir().getPath();
@@ -1257,12 +1252,13 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
     }
 
     /**
-     * If the file is not yet under resource/, the method tries to copy it there from assets. If
-     * that copy fails, it returns the asset pack path when one exists. Otherwise it returns the
-     * unchanged resource/ path even though no file is there.
+     * If the file is not yet under resource/, the method tries to copy it from assets into the
+     * internal files/resource/ (CopyToResourceDir). If that copy fails, it returns the asset pack
+     * path when one exists. Otherwise it returns the unchanged resource/ path even though no file
+     * is there.
      */
-    public static String getExternalFullPath( String name, boolean mEnabledExternalStrage ) {
-        String path = getExternalPath( mEnabledExternalStrage );
+    public static String getExternalFullPath( String name, boolean enabledExternalStorage ) {
+        String path = getExternalPath( enabledExternalStorage );
         path += "/resource/" + name;
         /* コピーチェック */
         if (Files.exists(Paths.get(path)) == false) {
@@ -1292,10 +1288,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
      * 16666 ms, and 500 gives 50 ms. The result replaces the value set by FrameIntervalSet.
      */
     public static void setAnimationInterval(int interval) {
-        float frame_rate = (float)interval / 10000.f;
-        float interval_f = 1000.0f * frame_rate;
-        long interval_i = (long)interval_f;
-        s_frame_interval = interval_i;
+        float interval_sec = (float)interval / 10000.f;
+        float interval_f = 1000.0f * interval_sec;
+        s_frame_interval = (long)interval_f;
     }
 
 
@@ -1313,7 +1308,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
             byte[] encodeMsgBytes = mac.doFinal(strMsg.getBytes());
             StringBuilder builder = new StringBuilder(encodeMsgBytes.length * 2);
             for (byte byteMsg : encodeMsgBytes) {
-                builder.append(String.format("%02x", (int) byteMsg & 0xff));
+                builder.append(String.format("%02x", byteMsg & 0xff));
             }
             strEncodedMsg = builder.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -1323,16 +1318,13 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
     }
 
     public static String getDeviceToken() {
-        String token;
         DPrint("push token: " + GlTest2Activity.TokenId);
-        token = GlTest2Activity.TokenId;
-        return token;
+        return GlTest2Activity.TokenId;
     }
 
     public static String getLocaleCountry(){
         Locale locale = Locale.getDefault();
-        String country = locale.getCountry();
-        return GlTest2Activity.convertToUTF8(country);
+        return GlTest2Activity.convertToUTF8(locale.getCountry());
     }
 
     public static String getLocaleCurrencyCode(){
@@ -1344,20 +1336,20 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
     public static long TimeGet( int type ) {
         long ret;
 
-        if( type == 0 ) { //SystemClock.uptimeMillis() = ret
+        if( type == 0 ) { // ms since start-up
             ret = SystemClock.uptimeMillis();
 
-        }else { //System.currentTimeMillis() - (cal.getTimeInMillis() = ret2)
+        }else { // ms since 2001-01-01 00:00:00 local time
 
             long milliSec = System.currentTimeMillis();
 
             Calendar cal = Calendar.getInstance();
-            cal.set(2001, 0, 1, 0, 0, 0);
+            cal.set(2001, Calendar.JANUARY, 1, 0, 0, 0);
 
             long timeStamp =  cal.getTimeInMillis();
             // cal.set leaves the current milliseconds in place. Rounding down to whole seconds
             // keeps the reference point stable between calls.
-            timeStamp = ( timeStamp / (long)1000 ) * (long)1000;
+            timeStamp = ( timeStamp / 1000 ) * 1000;
 
             ret = milliSec - timeStamp;
         }
@@ -1372,19 +1364,16 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
     public static String TimeToFormatStr(long milliSec, String format) {
 
         Calendar cal = Calendar.getInstance();
-        cal.set(2001, 0, 1, 0, 0, 0);
+        cal.set(2001, Calendar.JANUARY, 1, 0, 0, 0);
 
         long timeStamp =  cal.getTimeInMillis();
-        timeStamp = ( timeStamp / (long)1000 ) * (long)1000;
+        timeStamp = ( timeStamp / 1000 ) * 1000;
 
-        timeStamp = (long)milliSec + timeStamp;
+        timeStamp = milliSec + timeStamp;
 
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.ENGLISH);
 
-        Date d = new Date(timeStamp);
-        String timeStr = sdf.format(d);
-
-        return timeStr;
+        return sdf.format(new Date(timeStamp));
     }
 
     /**
@@ -1402,13 +1391,12 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         int level = batteryStatus.getIntExtra( BatteryManager.EXTRA_LEVEL, -1 );
         int scale = batteryStatus.getIntExtra( BatteryManager.EXTRA_SCALE, -1 );
 
-        return  (float)level / (float)scale;
+        return  (float)level / scale;
     }
 
     public static int getBatteryState() {
-        Intent batteryStatus = null;
         IntentFilter ifilter = new IntentFilter( Intent.ACTION_BATTERY_CHANGED );
-        batteryStatus = s_Context.registerReceiver( null, ifilter );
+        Intent batteryStatus = s_Context.registerReceiver( null, ifilter );
 
         if (batteryStatus == null) {
             return BatteryManager.BATTERY_STATUS_UNKNOWN;
@@ -1466,15 +1454,15 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
 
     // 年月日時分秒を YYYYMMDDhhmmss 形式の数値で返す
     public static double CalenderGet( int id ) {
-        Calendar cStart = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
 
-        double ret = 0;
-        ret =  ( (double)cStart.get(Calendar.YEAR          )                       ) * 10000000000.0;
-        ret += ( (double)cStart.get(Calendar.MONTH         ) + (double)1.0         ) *   100000000.0; // 月 0始まりなので修正
-        ret += ( (double)cStart.get(Calendar.DAY_OF_MONTH  )                       ) *     1000000.0;
-        ret += ( (double)cStart.get(Calendar.HOUR_OF_DAY   )                       ) *       10000.0;
-        ret += ( (double)cStart.get(Calendar.MINUTE        )                       ) *         100.0;
-        ret += ( (double)cStart.get(Calendar.SECOND        )                       );
+        double ret;
+        ret =  ( (double)now.get(Calendar.YEAR          )                       ) * 10000000000.0;
+        ret += ( (double)now.get(Calendar.MONTH         ) + 1.0                 ) *   100000000.0; // 月 0始まりなので修正
+        ret += ( (double)now.get(Calendar.DAY_OF_MONTH  )                       ) *     1000000.0;
+        ret += ( (double)now.get(Calendar.HOUR_OF_DAY   )                       ) *       10000.0;
+        ret += ( (double)now.get(Calendar.MINUTE        )                       ) *         100.0;
+        ret += ( (double)now.get(Calendar.SECOND        )                       );
 
         return ret;
     }
@@ -1698,14 +1686,13 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
      * 65536 to unpack correctly.
      */
     public static int getRealDisplaySize( int mode ) {
-        Point realScreeSize = new Point();
+        Point realScreenSize = new Point();
 
         // タッチ範囲に合わせた画面サイズ
-        realScreeSize.x = GlTest2Activity.s_gltest2.ScreenSize.x;
-        realScreeSize.y = GlTest2Activity.s_gltest2.ScreenSize.y;
+        realScreenSize.x = GlTest2Activity.s_gltest2.ScreenSize.x;
+        realScreenSize.y = GlTest2Activity.s_gltest2.ScreenSize.y;
 
-        int  screeSize = (realScreeSize.x << 16) | realScreeSize.y;
-        return screeSize;
+        return (realScreenSize.x << 16) | realScreenSize.y;
     }
 
     /**
@@ -1722,8 +1709,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         Point screenSize = new Point();
         GlTest2Activity.getDisplaySize( GlTest2Activity.s_gltest2, screenSize );
 
-        int retScreenSize = (screenSize.x << 16) | screenSize.y;
-        return retScreenSize;
+        return (screenSize.x << 16) | screenSize.y;
     }
 
     /**
@@ -1732,13 +1718,13 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
      */
     public void updateDisplayCutout(DisplayCutout cutout){
         displayCutoutRect = new Rect();
-        if (Build.VERSION.SDK_INT >= 28){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             displayCutoutRect = getDisplayCutoutRect(cutout);
         }
     }
     public Rect getDisplayCutoutRect(DisplayCutout cutout) {
         Rect dispCutout = new Rect();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (cutout != null) {
                 dispCutout.left = cutout.getSafeInsetLeft();
                 dispCutout.right = cutout.getSafeInsetRight();
@@ -1770,31 +1756,31 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
      * Below API 31 (S) the insets stay at 0. The getters below require this method to have run at
      * least once.
      */
-    public void updateDisplayRoundedCorner(WindowInsets window){
+    public void updateDisplayRoundedCorner(WindowInsets insets){
         displayRoundedCornerRect = new Rect();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-            displayRoundedCornerRect = getDisplayRoundedCorner(window);
+            displayRoundedCornerRect = getDisplayRoundedCorner(insets);
             DebugLog.d("LIFE", "cornerRadius:"+displayRoundedCornerRect.toString());
         }
     }
-    public Rect getDisplayRoundedCorner(WindowInsets window){
+    public Rect getDisplayRoundedCorner(WindowInsets insets){
         Rect dispRoundedCorner = new Rect();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            RoundedCorner topleft = window.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
-            RoundedCorner topright = window.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
-            RoundedCorner bottomleft = window.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
-            RoundedCorner bottomright = window.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT);
+            RoundedCorner topleft = insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
+            RoundedCorner topright = insets.getRoundedCorner(RoundedCorner.POSITION_TOP_RIGHT);
+            RoundedCorner bottomleft = insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_LEFT);
+            RoundedCorner bottomright = insets.getRoundedCorner(RoundedCorner.POSITION_BOTTOM_RIGHT);
 
-            int sLeft = topleft != null ? topleft.getRadius() : 0;
-            int sRight = topright != null ? topright.getRadius() : 0;
-            int sTop = bottomleft != null ? bottomleft.getRadius() : 0;
-            int sBottom = bottomright != null ? bottomright.getRadius() : 0;
+            int topLeftRadius = topleft != null ? topleft.getRadius() : 0;
+            int topRightRadius = topright != null ? topright.getRadius() : 0;
+            int bottomLeftRadius = bottomleft != null ? bottomleft.getRadius() : 0;
+            int bottomRightRadius = bottomright != null ? bottomright.getRadius() : 0;
 
             // 各辺の両端の角丸の大きい方
-            int left = Math.max(sLeft, sTop);
-            int right = Math.max(sRight, sBottom);
-            int top = Math.max(sLeft, sRight);
-            int bottom = Math.max(sTop, sBottom);
+            int left = Math.max(topLeftRadius, bottomLeftRadius);
+            int right = Math.max(topRightRadius, bottomRightRadius);
+            int top = Math.max(topLeftRadius, topRightRadius);
+            int bottom = Math.max(bottomLeftRadius, bottomRightRadius);
 
             dispRoundedCorner.left = left;
             dispRoundedCorner.right = right;
@@ -1883,7 +1869,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
 
                     int cnt = stateList.length;
                     for( int i = 0; i < cnt; i++ ) {
-                        if( stateList[i].status == 4 ) { // COMPLETED
+                        if( stateList[i].status == AssetPackStatus.COMPLETED ) {
                             downloadCount++;
                         }
                         downloadedBytes += stateList[i].bytesDownloaded;
@@ -1897,7 +1883,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
                     assetPackDownByteMax = totalBytes;
                     // If totalBytes is 0, this division gives NaN (0/0) or Infinity, and
                     // getAssetPackDownloadProgress casts that to 0 or Integer.MAX_VALUE.
-                    assetPackDownloadProgress = ( (double)downloadedBytes * 100 / (double)totalBytes );
+                    assetPackDownloadProgress = ( (double)downloadedBytes * 100 / totalBytes );
                     DebugLog.d("PAD", "Total:" + assetPackDownByteMax + " Downloaded:" + assetPackDownByte + " Per:" + assetPackDownloadProgress );
                 }
             }
@@ -1915,11 +1901,11 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
                 if( state != null ) {
                     assetPackDownByte = state.bytesDownloaded;
                     assetPackDownByteMax = state.totalBytesToDownload;
-                    assetPackDownloadProgress = ( (double)assetPackDownByte * 100 / (double)assetPackDownByteMax );
+                    assetPackDownloadProgress = ( (double)assetPackDownByte * 100 / assetPackDownByteMax );
                     DebugLog.d("PAD", "Total:" + assetPackDownByteMax + " Downloaded:" + assetPackDownByte + " Per:" + assetPackDownloadProgress );
 
                     // 全て DL されたかチェック
-                    if( state.status == 4 ) { // COMPLETED
+                    if( state.status == AssetPackStatus.COMPLETED ) {
                         bDownLoadedAssetPack = true;
                     }
                 }
@@ -2011,9 +1997,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
 
     // ダイアログ表示を共通化
     public static void openCommonDialog(  int id, String title, String msg ) {
-        CommonDialogFragment mCommonDialogFragment = new CommonDialogFragment();
-        mCommonDialogFragment.SetDialogParam( title, msg, id );
-        mCommonDialogFragment.SetEventListener( new DialogFragmentEventListener() {
+        CommonDialogFragment dialog = new CommonDialogFragment();
+        dialog.SetDialogParam( title, msg, id );
+        dialog.SetEventListener( new DialogFragmentEventListener() {
             @Override
             public void  onDismiss() {
                 DPrint("openCommonDialog onDismiss");
@@ -2023,7 +2009,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
             }
         });
         GlTest2Activity a = GlTest2Activity.s_gltest2;
-        a.ShowOrAddDialogFragment( mCommonDialogFragment );
+        a.ShowOrAddDialogFragment( dialog );
     }
 
     public static int getCommonDialogResId() {
@@ -2036,9 +2022,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         GlTest2Activity.s_gltest2.getTouchSurfaceView().mRenderer.setReceiveFlag(3);
 
         int type = 2;
-        BTEndDialogFragment mBTEndDialogFragment = new BTEndDialogFragment();
-        mBTEndDialogFragment.SetDialogParam( title, msg, type );
-        mBTEndDialogFragment.SetEventListener( new DialogFragmentEventListener() {
+        BTEndDialogFragment dialog = new BTEndDialogFragment();
+        dialog.SetDialogParam( title, msg, type );
+        dialog.SetEventListener( new DialogFragmentEventListener() {
             @Override
             public void  onDismiss() {
                 DPrint("connectP2PRelayAlertView onDismiss");
@@ -2048,15 +2034,15 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
             }
         });
         GlTest2Activity a = GlTest2Activity.s_gltest2;
-        a.ShowOrAddDialogFragment( mBTEndDialogFragment );
+        a.ShowOrAddDialogFragment( dialog );
 
     }
 
     public static void openAlertView(String title, String msg){
         int type = 0;
-        BTEndDialogFragment mBTEndDialogFragment = new BTEndDialogFragment();
-        mBTEndDialogFragment.SetDialogParam( title, msg, type );
-        mBTEndDialogFragment.SetEventListener( new DialogFragmentEventListener() {
+        BTEndDialogFragment dialog = new BTEndDialogFragment();
+        dialog.SetDialogParam( title, msg, type );
+        dialog.SetEventListener( new DialogFragmentEventListener() {
             @Override
             public void  onDismiss() {
                 DPrint("openAlertView onDismiss");
@@ -2066,7 +2052,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
             }
         });
         GlTest2Activity a = GlTest2Activity.s_gltest2;
-        a.ShowOrAddDialogFragment( mBTEndDialogFragment );
+        a.ShowOrAddDialogFragment( dialog );
     }
 
     public static void dispatchAsyncBT(final int type, final int param) {
@@ -2160,15 +2146,15 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
      */
     public static int[] getCharacters(String str, int l) {
         final int cnt = str.length() + 1;
-        int[] pMes = new int[ cnt ];
+        int[] codes = new int[ cnt ];
         for (int i = 0; i < cnt; i++) {
-            pMes[i] = i < str.length() ? str.charAt(i) : 0;    // 末尾は終端用の0
+            codes[i] = i < str.length() ? str.charAt(i) : 0;    // 末尾は終端用の0
         }
-        return pMes;
+        return codes;
     }
 
     /**
-     * The keyboard parameters are kept in tmpKeyboardInfo so setKeyboardFocus can reopen the same
+     * The keyboard parameters are kept in s_keyboardInfo so setKeyboardFocus can reopen the same
      * text box if its activity has gone away.
      */
     public static void KeyBordBase(int id, int x, int y, int width, int height, int num, int mode, String mes) {
@@ -2184,7 +2170,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         intent.putExtra("charMaxLength", num );
         intent.putExtra("fontSize", mode );
         intent.putExtra("defaultText", mes );
-        tmpKeyboardInfo = intent.getExtras();
+        s_keyboardInfo = intent.getExtras();
         s_Context.startActivity(intent);
     }
 
@@ -2208,9 +2194,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
             m_textBoxActivity.setFocus();
         }else{
             // フォーカスを保持していない場合
-            if(tmpKeyboardInfo != null) {
+            if(s_keyboardInfo != null) {
                 Intent intent = new Intent(s_Context, TextBoxActivity.class );
-                intent.putExtras( tmpKeyboardInfo );
+                intent.putExtras( s_keyboardInfo );
                 s_Context.startActivity( intent );
             }
         }
@@ -2221,7 +2207,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
      * next onDrawFrame pass.
      */
     public static void setKeyboardFocusReserve() {
-        if (tmpKeyboardInfo != null) {
+        if (s_keyboardInfo != null) {
             m_keyboardFocusReserveFlag = true;
         }
     }
@@ -2259,31 +2245,22 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
      * run first, because s_paint is created there.
      */
     public static int TextSizeGet(String text, int fontSize) {
-        int ret_size = 0;
-
-        int width = 0;
-        int height = 0;
         s_paint.setTextSize(fontSize);
         Paint.FontMetrics fm = s_paint.getFontMetrics();
-        width = (int) (s_paint.measureText(text) * 10);
-        height = (int) ((- fm.ascent + fm.descent) * 10);
-        ret_size = (width << 16) | height;
-        return ret_size;
+        int width = (int) (s_paint.measureText(text) * 10);
+        int height = (int) ((- fm.ascent + fm.descent) * 10);
+        return (width << 16) | height;
     }
 
     public static int GetTextWidth(String text, int fontSize) {
-        int width = 0;
         s_paint.setTextSize(fontSize);
-        width = (int) ((s_paint.measureText(text)) * 10);
-        return width;
+        return (int) ((s_paint.measureText(text)) * 10);
     }
 
     public static int GetTextHeight(String text, int fontSize) {
-        int height = 0;
         s_paint.setTextSize(fontSize);
         Paint.FontMetrics fm = s_paint.getFontMetrics();
-        height = (int) ((- fm.ascent + fm.descent) * 10);
-        return height;
+        return (int) ((- fm.ascent + fm.descent) * 10);
     }
 
     /**
@@ -2308,15 +2285,15 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         s_canvas0.drawColor(0, PorterDuff.Mode.CLEAR);
     }
 
-    public static void TextDraw(String mes, int x, int y, int r, int g, int b, int a, int fontSize, float scale2, float pdd) {
+    public static void TextDraw(String mes, int x, int y, int r, int g, int b, int a, int fontSize, float scaleX, float pdd) {
         s_paint.setARGB(a, r, g, b);
         s_paint.setTextSize( fontSize );
-        s_paint.setTextScaleX(scale2);
+        s_paint.setTextScaleX(scaleX);
         Paint.FontMetrics fm = s_paint.getFontMetrics();
         if (s_canvas0 != null) {
             // y is treated as the top of the text line. Subtracting ascent, which is negative,
             // moves the baseline down by the font's ascent.
-            s_canvas0.drawText(mes, (float) x, (float) ((float) y - fm.ascent), s_paint);
+            s_canvas0.drawText(mes, x, y - fm.ascent, s_paint);
         }
         s_paint.setTextScaleX(1.0f);
     }
@@ -2345,9 +2322,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
 
     public static void openExitCheckView(String title, String msg) {
         int type = 1;
-        BTEndDialogFragment mBTEndDialogFragment = new BTEndDialogFragment();
-        mBTEndDialogFragment.SetDialogParam( title, msg, type );
-        mBTEndDialogFragment.SetEventListener( new DialogFragmentEventListener() {
+        BTEndDialogFragment dialog = new BTEndDialogFragment();
+        dialog.SetDialogParam( title, msg, type );
+        dialog.SetEventListener( new DialogFragmentEventListener() {
             @Override
             public void  onDismiss() {
                 DPrint("openExitCheckView onDismiss");
@@ -2356,7 +2333,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
                 tsv.mRenderer.glRenderFocusChangeEventListener.onFocusChanged( true );
             }
         });
-        mBTEndDialogFragment.show( GlTest2Activity.s_gltest2.getSupportFragmentManager(), "btError" );
+        dialog.show( GlTest2Activity.s_gltest2.getSupportFragmentManager(), "btError" );
     }
 
     public static int getVersionCode(){
@@ -2364,8 +2341,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
     }
 
     public static String getVersionName(){
-        String name = GlTest2Activity.getVersionName( GlTest2Activity.s_gltest2 );
-        return GlTest2Activity.convertToUTF8(name);
+        return GlTest2Activity.convertToUTF8(GlTest2Activity.getVersionName( GlTest2Activity.s_gltest2 ));
     }
 
     public static int isNetworkEnable() {
@@ -2584,7 +2560,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
      * Read as a double and then narrowed to float, so precision beyond float is lost.
      */
     public static float jsonParseFloat(JSONObject json, String key, float defaultValue) {             // 浮動小数点
-        double ret = (double)defaultValue;
+        double ret = defaultValue;
         try {
             ret = json.getDouble(key);
         } catch (JSONException excep) {
@@ -2732,20 +2708,9 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         m_webView = UnityWebview.createObject();
         m_webView.setInstance( m_webView, GlTest2Activity.s_gltest2 );
 
-        final float sc = _sc;
-        final int x = _x;
-        final int y = _y;
-        final int width = _width;
-        final int height = _height;
-        final String url = _url;
-
-        String tmp = "";
         if( _html != null && _html.length() > 0 ) {
             if ( !_html.contains( "</html>" ) ) {
-                tmp = "<html><head><style>*:focus { outline: none; }</style><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no\"><meta name=\"format-detection\" content=\"telephone=no, email=no, address=no\"></head><body><div tabindex=0 />";
-                tmp += _html;
-                tmp += "</body></html>";
-                _html = tmp;
+                _html = "<html><head><style>*:focus { outline: none; }</style><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1, user-scalable=no\"><meta name=\"format-detection\" content=\"telephone=no, email=no, address=no\"></head><body><div tabindex=0 />" + _html + "</body></html>";
             }
         } else {
             _html = "";
@@ -2755,7 +2720,7 @@ class GlTest2Renderer implements GLSurfaceView2.Renderer {
         GlTest2Activity.s_gltest2.runOnUiThread( new Runnable() {
             @Override
             public void run() {
-                m_webView.openURL(url, html, x, y, width, height, 1, "", true, sc, GlTest2Activity.s_gltest2 );
+                m_webView.openURL(_url, html, _x, _y, _width, _height, 1, "", true, _sc, GlTest2Activity.s_gltest2 );
                 // Once the page is open, the view and its close button are hidden or shown
                 // according to the web view's cached hidden state.
                 setHideWebView( m_webView.getHideViewCache() );
