@@ -68,13 +68,13 @@ public class UnityWebview {
     int gpu_render_type = GPU_RENDER_TYPE_OFF;
     
     public void setInstance(Object instance , final Activity activity) {
-        final UnityWebview temp_instance = (UnityWebview)instance;
-        if(temp_instance.currentActivityHashCode == activity.hashCode() && temp_instance.currentActivityTaskID == activity.getTaskId()) {
+        final UnityWebview target = (UnityWebview)instance;
+        if(target.currentActivityHashCode == activity.hashCode() && target.currentActivityTaskID == activity.getTaskId()) {
             return;
         }
         
-        temp_instance.currentActivityHashCode = activity.hashCode();
-        temp_instance.currentActivityTaskID = activity.getTaskId();
+        target.currentActivityHashCode = activity.hashCode();
+        target.currentActivityTaskID = activity.getTaskId();
         activity.runOnUiThread(new Runnable() {			
             @Override
             public void run() {
@@ -157,7 +157,7 @@ public class UnityWebview {
                 if(m_webview != null) {
                     
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                        temp_instance.width, height, Gravity.NO_GRAVITY);
+                        target.width, height, Gravity.NO_GRAVITY);
                     lp.setMargins(posx, posy, 0, 0);
                     m_frameLayout.addView(m_webview, lp);
                     
@@ -311,10 +311,10 @@ public class UnityWebview {
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setDomStorageEnabled(true);
-        SetWebViewSettingsAppCache(webView);
+        SetWebViewSettingsCacheMode(webView);
         webView.getSettings().setAllowFileAccess(true);
     }
-    private void SetWebViewSettingsAppCache(WebView webView ) {
+    private void SetWebViewSettingsCacheMode(WebView webView ) {
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ) {
             return;
         }
@@ -381,16 +381,14 @@ public class UnityWebview {
             return;
         }
 
-        final String inUrl = url;
-        final String inPostData = postData;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (inPostData.isEmpty()){
-                    m_webview.loadUrl(inUrl);
+                if (postData.isEmpty()){
+                    m_webview.loadUrl(url);
                 }
                 else {
-                    m_webview.postUrl(inUrl, inPostData.getBytes());
+                    m_webview.postUrl(url, postData.getBytes());
                 }
             }
         });
@@ -454,14 +452,13 @@ public class UnityWebview {
             return;
         }
         
-        final boolean isHide = flag;
         activity.runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
                 if(m_webview != null) {
                     try{
-                        if(isHide) {
+                        if(flag) {
                             if(m_frameLayout != null) {
                                 m_frameLayout.setVisibility(View.GONE);
                             }
@@ -657,7 +654,7 @@ public class UnityWebview {
         }
 
         DebugLog.d(TAG, "createCloseButton x:" + x + " y:" + y + " w:"+w+" h:"+h);
-        cbFlag = false;
+        closeButtonClicked = false;
 
         cbWidth = w;
         cbHeight = h;
@@ -683,7 +680,7 @@ public class UnityWebview {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                cbFlag = true;
+                                closeButtonClicked = true;
                             }
                         });
                     }
@@ -718,7 +715,7 @@ public class UnityWebview {
     }
     int cbPosx,cbPosy,cbWidth,cbHeight;
     float cbScale = 1.0f;
-    boolean cbFlag = false;
+    boolean closeButtonClicked = false;
     public void initTransform() {
     }
     public boolean isCloseButton() {
@@ -734,13 +731,12 @@ public class UnityWebview {
         if(m_closeButton == null) {
             return;
         }
-        final boolean isHide = flag;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(m_closeButton != null) {
                     try{
-                        if(isHide) {
+                        if(flag) {
                             if(m_closeFrameLayout != null) {
                                 m_closeFrameLayout.setVisibility(View.GONE);
                             }
@@ -790,13 +786,13 @@ public class UnityWebview {
         });
     }
     public boolean isCloseButtonClicked() {
-        return cbFlag;
+        return closeButtonClicked;
     }
     public void resetCloseButtonClick() {
-        cbFlag = false;
+        closeButtonClicked = false;
     }
     public void setCloseButtonClickFlag(boolean flag) {
-        cbFlag = flag;
+        closeButtonClicked = flag;
     }
     public void updateTransform() {
     }
@@ -889,8 +885,8 @@ public class UnityWebview {
                 if (uri.getHost().contains("facebook.com"))
                     bFacebook = true;
 
-                boolean bGlTest2 = GlTest2Activity.isConnectEnvFamily(uri.getHost());
-                if (!bGlTest2 && !bFacebook) {
+                boolean isFamilyHost = GlTest2Activity.isConnectEnvFamily(uri.getHost());
+                if (!isFamilyHost && !bFacebook) {
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (i.resolveActivity(view.getContext().getPackageManager()) != null) {
@@ -907,7 +903,7 @@ public class UnityWebview {
                         }
                     }
                     return true;
-                } else if (bGlTest2 && !bFacebook && uri.getPath().equals("/wv/app_link/open_web_view")) {
+                } else if (isFamilyHost && !bFacebook && uri.getPath().equals("/wv/app_link/open_web_view")) {
                     DebugLog.d(TAG, "WebView startActivity:" + uri);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     view.getContext().startActivity(i);

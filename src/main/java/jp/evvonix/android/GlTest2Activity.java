@@ -418,7 +418,7 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
         act.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // getSystemUiVisibility : deprecated in API 30. but API 18 instaed.
+                // setSystemUiVisibility: deprecated in API 30.
                 act.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -528,7 +528,7 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
         m_schemeUrlString = url.toString();
         // The last path segment is kept only for hosts that isConnectEnvFamily accepts; for any
         // other host the previous value is left as it was.
-        if(m_schemeUrlHost != null && isConnectEnvFamily(m_schemeUrlHost.toString())){
+        if(m_schemeUrlHost != null && isConnectEnvFamily(m_schemeUrlHost)){
             m_schemeUrlLastComponent = url.getLastPathSegment();                //最後のコンポーネントを取得
         }
         // Overwrites the earlier null with the "ou" query parameter, which is null when the URI
@@ -690,9 +690,9 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
     {
         return s_char_tbl[index];
     }
-    public static void CharNumSet(int c)
+    public static void CharNumSet(int num)
     {
-        s_char_num = c;
+        s_char_num = num;
     }
     public static int CharNumGet()
     {
@@ -708,8 +708,8 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
     }
 
     // ステータスバーの表示の有効無効の切り替え
-    public void StatusBarSetting(boolean is_end_flag){
-        if(is_end_flag == true) {
+    public void StatusBarSetting(boolean hide){
+        if(hide == true) {
             //ステータスバーを消す処理
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController controller =  getWindow().getDecorView().getWindowInsetsController();
@@ -834,9 +834,9 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
             if (file.isDirectory()) {
                 // list() returns null if the directory cannot be read, and the loop does not guard
                 // against that.
-                String[] dir = file.list();
-                for (int i = 0; i < dir.length; i++) {
-                    if (!deleteFile(new File(file, dir[i]))) { return false; }
+                String[] children = file.list();
+                for (int i = 0; i < children.length; i++) {
+                    if (!deleteFile(new File(file, children[i]))) { return false; }
                 }
 
             }
@@ -846,7 +846,6 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
 
     public boolean deleteFile(String path, boolean isExternalFile){
         String base_path = "";
-        File file = null;
         // Falls back to internal storage when external storage cannot be read, even if external
         // was requested.
         if(isExternalStorageReadable() && isExternalFile == true){
@@ -855,13 +854,13 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
             base_path = getFilesDir().getPath();
         }
 
-        file= new File(base_path, path);
+        File file = new File(base_path, path);
 
         return deleteFile(file);
     }
 
     //作ろうと思ったが永遠に作れない可能性あり（現状作れていない）
-    public void deleteFolder(String Path)
+    public void deleteFolder(String path)
     {
     }
 
@@ -889,7 +888,7 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
         } return false;
     }
 
-    //SDに渡すパス
+    //空き容量(MB)を返す
     public int getSdCardFreeBlocks(Context context) {
         String path = "";
 
@@ -915,17 +914,16 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
 
     //場所を取得して存在するかってこと
     public int getSdCardFileCount(String path) {
-        File file = null;
-        file = new File(path);
+        File file = new File(path);
 
         if (file.exists() == true) {
             // listFiles returns null for a path that is not a directory or cannot be read; that
             // gives 0, while a missing path gives -1.
-            File[] addFile = file.listFiles();
-            if (addFile == null) {
+            File[] files = file.listFiles();
+            if (files == null) {
                 return 0;
             } else {
-                return addFile.length;
+                return files.length;
             }
         } else {
             return -1;
@@ -968,15 +966,15 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
         }
 
         try {
-            byte[] ver = new byte[4];
+            byte[] bytes = new byte[4];
             int version = -1;
 
             //まずファイルチェック
             InputStream in = new FileInputStream(file);
             // Reads up to 4 bytes; a file shorter than that leaves zero bytes in the buffer, so a
             // truncated file can yield a wrong value instead of -1.
-            in.read(ver, 0, 4);
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(ver);
+            in.read(bytes, 0, 4);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             //ファイルから読み込み
             version = dataInputStream.readInt();
@@ -1057,12 +1055,11 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
             return (int)getPackageInfo(context).getLongVersionCode();
         } else {
             // API バージョンが 28 未満の場合の処理
-            PackageInfo packageInfo = getPackageInfo(context);
-            return getVersionCodeBeforeAPI28(packageInfo);
+            return getVersionCodeBeforeAPI28(getPackageInfo(context));
         }
     }
 
-    //API BilbeLV28未満の時用として使う
+    //APIレベル28未満の時用として使う
     private static int getVersionCodeBeforeAPI28(PackageInfo packageInfo){
         return packageInfo.versionCode;
     }
@@ -1090,7 +1087,7 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
         }
     }
 
-    //API BilbeLV33未満の時用として使う
+    //APIレベル33未満の時用として使う
     private static PackageInfo getPackageInfoBeforeAPI33(Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
@@ -1163,12 +1160,12 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The stored flag is set before the request is made, so the notification prompt is tried
         // at most once per install, whatever the user answers.
-        boolean isConfirm = sharedPreferences.getBoolean("is_confirm_notifications_permission", false);
+        boolean alreadyAsked = sharedPreferences.getBoolean("is_confirm_notifications_permission", false);
         //アプリ利用開始から通知権限を要求済みかどうかを保持
         editor.putBoolean("is_confirm_notifications_permission", true);
         editor.apply();
 
-        if(!isConfirm){
+        if(!alreadyAsked){
             if (ContextCompat.checkSelfPermission(s_gltest2, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 //許可の表示を行う
                 ActivityCompat.requestPermissions(s_gltest2, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, REQUEST_PERMISSION);
@@ -1202,15 +1199,15 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
      * 許可ダイアログの表示
      */
     public static void requestPermissions(String[] permissions) {
-        boolean isPossibleDialog = false;
+        boolean shouldShowRationale = false;
         for (int i=0;i<permissions.length;i++) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(s_gltest2, permissions[i])) {
-                isPossibleDialog = true;
+                shouldShowRationale = true;
             }
         }
 
         // No rationale is due before the first request, so the request is sent either way.
-        if (isPossibleDialog) {
+        if (shouldShowRationale) {
             ActivityCompat.requestPermissions(s_gltest2, permissions, REQUEST_PERMISSION);
             receiveRequestPermissionResultCode = 0;
             receiveRequestPermissionStatus = STATUS_REQUEST_PERMISSION_START;
@@ -1241,9 +1238,8 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
     /**
      * 許可値のリストを取得.
      */
-    public static String[] getPermissionList(Context con) {
-        PackageManager packageManager = con.getPackageManager();
-        PackageInfo packageInfo = getPackageInfo(con);
+    public static String[] getPermissionList(Context context) {
+        PackageInfo packageInfo = getPackageInfo(context);
         return packageInfo.requestedPermissions;
     }
 
@@ -1255,8 +1251,8 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
     }
 
     /**
-     * Request code shared by every permission request here; onRequestPermissionsResult tells them
-     * apart only by this value.
+     * Request code shared by every permission request here; onRequestPermissionsResult knows them
+     * only by this value, so it cannot tell one request from another.
      */
     private static final int REQUEST_PERMISSION = 16;
 
@@ -1325,9 +1321,9 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
     }
 
     public String generateSaveObbFileName(Context context, String fileName) {
-        String strData = getSaveObbFilePath(context);
-        strData += File.separator + fileName;
-        return strData;
+        String path = getSaveObbFilePath(context);
+        path += File.separator + fileName;
+        return path;
     }
 
     /**
@@ -1344,10 +1340,10 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
     public void deleteObbFile(Activity activity){
         for (XAPKFile xf: xAPKS) {
             if (xf.mFileVersion == 0 || xf.mFileSize == 0) {continue;}
-            String strData = getExpansionAPKFileName(activity, xf.mIsMain, xf.mFileVersion);
-            File v1File = new File(generateSaveObbFileName(activity, strData));
+            String obbFileName = getExpansionAPKFileName(activity, xf.mIsMain, xf.mFileVersion);
+            File obbFile = new File(generateSaveObbFileName(activity, obbFileName));
 
-            if (v1File.exists()) { v1File.delete(); }
+            if (obbFile.exists()) { obbFile.delete(); }
         }
     }
     // Obb機能 --- ここまで
@@ -1507,7 +1503,7 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
             // getActiveNetwork is only available from API 23, so this path assumes at least that
             // level.
             final Network network = m_connectivityManager.getActiveNetwork();
-            // network=nullの時は未接続
+            // network=nullの時はモバイルとする
             if(network != null){
                 // getNetworkCapabilities can return null, and this branch calls hasTransport on it
                 // without checking.
@@ -1524,7 +1520,7 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
 
     }
 
-    //API BilbeLV23未満の時用として使う
+    //APIレベル23未満の時用として使う
     public int getConnectionStateLessThanVersionCode23(NetworkInfo networkInfo){
         if(networkInfo == null) return 0;
 
@@ -1580,13 +1576,13 @@ public class GlTest2Activity extends FragmentActivity  implements GoogleBillingA
 
                     // 本体生成
                     m_progressbar = new ProgressBar(activity,null,_style);
-                    // レイアウトに追加
                     setDrawableColorFilterSrcIn(m_progressbar.getIndeterminateDrawable() ,_color);
                     // The bar is created hidden; startAnimIndicator shows it.
                     m_progressbar.setVisibility(View.INVISIBLE);
+                    // レイアウトに追加
                     m_progressLayout.addView( m_progressbar );
-                    // centerに配置
                 }
+                // centerに配置
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
                 m_progressLayout.setLayoutParams(lp);
             }
